@@ -1,0 +1,7 @@
+package com.mellelio.examRecycler
+
+interface StickyHeader {
+
+    val stickyId: Any
+
+}

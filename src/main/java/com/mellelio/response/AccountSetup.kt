@@ -1,0 +1,6 @@
+package com.mellelio.response
+
+data class AccountSetup(
+    val message: String,
+    val status: Boolean
+)
