@@ -79,7 +79,7 @@ class SubTopicActivity : BaseActivity() {
                         // dialog.
                         val body = response.body()!!
                         recyclerView_subject_list.adapter =
-                            SubjectAdapter(this@SubTopicActivity, body.subTopic, isPdf, 2, subjectName, topicName)
+                            SubjectAdapter(this@SubTopicActivity, body.SubTopic, isPdf, 2, subjectName, topicName)
                     } else errorDialog.show(supportFragmentManager, "error_dialog")
                 } catch (e: Exception) {
                     errorDialog.show(supportFragmentManager, "error_dialog")

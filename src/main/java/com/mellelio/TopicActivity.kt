@@ -75,7 +75,7 @@ class TopicActivity : BaseActivity() {
                             findViewById<RecyclerView>(R.id.recyclerView_subject_list)
                         recyclerViewSubjectList.adapter = SubjectAdapter(
                             this@TopicActivity,
-                            dashboard.topic,
+                            dashboard.Topic,
                             isPdf,
                             1,
                             subjectName,

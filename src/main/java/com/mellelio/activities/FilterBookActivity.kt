@@ -107,7 +107,7 @@ class FilterBookActivity : BaseActivity() {
                         // goes back at index 0.
                         topicArray.clear()
                         topicArray.add("Select Topic")
-                        topicArray.addAll(message.topic)
+                        topicArray.addAll(message.Topic)
                         topicAdapter.notifyDataSetChanged()
                         dialog.dismiss()
                     } else {
@@ -147,13 +147,13 @@ class FilterBookActivity : BaseActivity() {
                         // activity instance; a second call would add a second placeholder and
                         // duplicate every entry.
                         subjectArray.add("Select Subject")
-                        subjectArray.addAll(message.subject)
+                        subjectArray.addAll(message.Subject)
                         topicArray.add("Select Topic")
-                        topicArray.addAll(message.topic)
+                        topicArray.addAll(message.Topic)
                         courseArray.add("Select Course")
-                        courseArray.addAll(message.course)
+                        courseArray.addAll(message.Course)
                         centerArray.add("Select Center")
-                        centerArray.addAll(message.center)
+                        centerArray.addAll(message.Center)
 
                         subjectAdapter.notifyDataSetChanged()
                         topicAdapter.notifyDataSetChanged()
@@ -196,7 +196,7 @@ class FilterBookActivity : BaseActivity() {
         // passed on as a real subject. The placeholder becomes "" to mean no subject filter.
         if (subject.equals("Select Subject")) subject = ""
 
-        var topic: String? = ""
+        var topic: String? = findViewById<Spinner>(R.id.topic_list).selectedItem.toString()
         if (topic == "Select Topic") topic = ""
 
         var course: String? = ""
@@ -209,8 +209,10 @@ class FilterBookActivity : BaseActivity() {
             this,
             BookListActivity::class.java
         )
-        // Only the subject is passed to the list screen.
+        // This screen has no subtopic, so it goes as "" (no subtopic filter).
         intent.putExtra("subject", subject)
+        intent.putExtra("topic", topic)
+        intent.putExtra("subtopic", "")
 
         startActivity(intent)
     }

@@ -51,11 +51,11 @@ class FiltersActivity : BaseActivity() {
                                 val responseBody = response.body()
                                 // If subject is null, no adapter is set and the list stays empty
                                 // without an error dialog.
-                                if (responseBody!!.subject != null) {
+                                if (responseBody!!.Subject != null) {
                                     val recyclerView: RecyclerView = findViewById(R.id.recyclerView_subject_list)
                                     recyclerView.adapter = SubjectAdapter(
                                         this@FiltersActivity,
-                                        responseBody.subject,
+                                        responseBody.Subject,
                                         isPdf,
                                         0,
                                         "",
@@ -74,7 +74,7 @@ class FiltersActivity : BaseActivity() {
                                 val recyclerView: RecyclerView = findViewById(R.id.recyclerView_subject_list)
                                 recyclerView.adapter = SubjectAdapter(
                                     this@FiltersActivity,
-                                    responseBody!!.subject,
+                                    responseBody!!.Subject,
                                     isPdf,
                                     0,
                                     "",

@@ -13,7 +13,7 @@ class NameDialogShowListener(val activity: ViewProfileActivity ,
         // The positive button exists only after the dialog is shown, and overriding its listener
         // stops the dialog closing on every click.
         val button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
-        button.setOnClickListener(NameDialogClickListener(this))
+        button.setOnClickListener(NameDialogClickListener(activity, alertDialog, firstNameText, lastNameText))
     }
 
 }

@@ -35,9 +35,9 @@ class ResetPasswordStartActivity : BaseActivity() {
 
         dialog.isCancelable = false
 
-        findViewById<AppCompatButton>(R.ViewIds.next_button).setOnClickListener(View.OnClickListener {
+        findViewById<AppCompatButton>(R.id.next_button).setOnClickListener(View.OnClickListener {
 
-            val etUsername : TextInputEditText = findViewById<TextInputEditText>(R.ViewIds.email_input)
+            val etUsername : TextInputEditText = findViewById<TextInputEditText>(R.id.email_input)
             val username : String  = etUsername.text.toString()
 
             // Only an empty field is rejected; whitespace-only input is still sent.
@@ -54,7 +54,7 @@ class ResetPasswordStartActivity : BaseActivity() {
 
         })
 
-        findViewById<AppCompatButton>(R.ViewIds.back_button).setOnClickListener(View.OnClickListener {
+        findViewById<AppCompatButton>(R.id.back_button).setOnClickListener(View.OnClickListener {
             onBackPressed()
         })
     }

@@ -43,7 +43,7 @@ class StudentAnswerSheetActivity : BaseActivity() {
 
     private fun home() {
 
-        val webView : WebView = findViewById<WebView>(R.ViewIds.webView)
+        val webView : WebView = findViewById<WebView>(R.id.webView)
 
         val webSettings : WebSettings = webView.settings
         webSettings.builtInZoomControls = true
@@ -54,7 +54,7 @@ class StudentAnswerSheetActivity : BaseActivity() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
 
-                val progressBar : ProgressBar = findViewById<ProgressBar>(R.ViewIds.progressBar)
+                val progressBar : ProgressBar = findViewById<ProgressBar>(R.id.progressBar)
                 progressBar.visibility = View.VISIBLE
             }
 
@@ -68,7 +68,7 @@ class StudentAnswerSheetActivity : BaseActivity() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
 
-                val progressBar : ProgressBar = findViewById<ProgressBar>(R.ViewIds.progressBar)
+                val progressBar : ProgressBar = findViewById<ProgressBar>(R.id.progressBar)
                 progressBar.visibility = View.GONE
             }
         }
@@ -80,8 +80,8 @@ class StudentAnswerSheetActivity : BaseActivity() {
         // Back steps through WebView history first and only reaches the default handling when
         // there is none.
         if(keyCode == KeyEvent.KEYCODE_BACK
-            && findViewById<WebView>(R.ViewIds.webView).canGoBack()) {
-            findViewById<WebView>(R.ViewIds.webView).goBack()
+            && findViewById<WebView>(R.id.webView).canGoBack()) {
+            findViewById<WebView>(R.id.webView).goBack()
             return true
         }
 

@@ -59,7 +59,7 @@ class ViewNoteTopicActivity : BaseActivity() {
                         // When status is false, no adapter is set and no error dialog is shown.
                         if (response.body()!!.status) {
                             val data = response.body()!!.data
-                            findViewById<RecyclerView>(R.id.image_list).adapter = TopicAdapter(data, this@ViewNoteTopicActivity)
+                            findViewById<RecyclerView>(R.id.image_list).adapter = TopicAdapter(data.toMutableList(), this@ViewNoteTopicActivity)
                             // An empty list shows error_text as the empty state.
                             findViewById<TextView>(R.id.error_text).visibility = if (data.isEmpty()) TextView.VISIBLE else TextView.GONE
                         }

@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
  * dialogs that start an upload.
  */
 class ViewProfileActivity : BaseActivity() {
-    private lateinit var student: InitHome.Data
+    internal lateinit var student: InitHome.Data
     val loadingDialog by lazy {
         LoadingDialog()
     }
@@ -47,8 +47,8 @@ class ViewProfileActivity : BaseActivity() {
         setContentView(R.layout.activity_view_profile)
         // The loading dialog cannot be dismissed by the user while an upload runs.
         loadingDialog.isCancelable = false
-        // Read once here, so every dialog is prefilled from this snapshot, not from any value
-        // updated later in this screen.
+        // Read once here; each successful update replaces it with the profile the server returns,
+        // and the dialogs are prefilled from it.
         student = SessionManagement.getStudentLoginData(this)
         findViewById<TextView>(R.id.full_name).text =
             "${student.first_name} ${student.last_name}"
@@ -277,7 +277,6 @@ class ViewProfileActivity : BaseActivity() {
         )
         CoroutineScope(Dispatchers.IO).launch {
             uploadPhoto(
-                this@ViewProfileActivity,
                 filePath
             )
         }
@@ -295,11 +294,11 @@ class ViewProfileActivity : BaseActivity() {
             "loading_dialog"
         )
         CoroutineScope(Dispatchers.IO).launch {
-            uploadName(
+            UpdateNameAction(
                 this@ViewProfileActivity,
                 firstNameInput,
                 lastNameName
-            )
+            ).perform()
         }
     }
 
@@ -310,8 +309,7 @@ class ViewProfileActivity : BaseActivity() {
             "loading_dialog"
         )
         CoroutineScope(Dispatchers.IO).launch {
-            uploadEmail(
-                this@ViewProfileActivity,
+            updateEmailOnMain(
                 emailInput
             )
         }
@@ -323,10 +321,10 @@ class ViewProfileActivity : BaseActivity() {
             "loading_dialog"
         )
         CoroutineScope(Dispatchers.IO).launch {
-            uploadMobile(
+            UpdateMobileAction(
                 this@ViewProfileActivity,
                 mobileInput
-            )
+            ).perform()
         }
     }
 
@@ -336,8 +334,7 @@ class ViewProfileActivity : BaseActivity() {
             "loading_dialog"
         )
         CoroutineScope(Dispatchers.IO).launch {
-            uploadAddress(
-                this@ViewProfileActivity,
+            updateAddressOnMain(
                 addressInput
             )
         }

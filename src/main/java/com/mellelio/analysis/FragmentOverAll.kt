@@ -284,7 +284,7 @@ class FragmentOverAll : Fragment() {
                 1f, student.average
             ),
             BarEntry(
-                2f, student.you
+                2f, student.you.toFloat()
             )
         )
         val barDataSet = BarDataSet(entries, "")

@@ -277,7 +277,7 @@ class FragmentSubjectTab : Fragment() {
         colorList.add(resources.getColor(R.color.color1))
         entries.add(
             PieEntry(
-                incorrect,
+                incorrect.toFloat(),
                 "Incorrect"
             )
         )
@@ -287,7 +287,7 @@ class FragmentSubjectTab : Fragment() {
         // example, correct 6, incorrect 4 and attempted 10 give 30%, 20% and 50%.
         entries.add(
             PieEntry(
-                subjectReport.attempted,
+                subjectReport.attempted.toFloat(),
                 "Attempted"
             )
         )

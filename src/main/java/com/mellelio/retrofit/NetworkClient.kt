@@ -14,7 +14,7 @@ public object NetworkClient {
     /**
      * Must end with a slash; Retrofit rejects a base URL whose path does not.
      */
-    const val BASE_URL = "https://portal.example/"
+    val BASE_URL: String = System.getProperty("portal.url") ?: "https://portal.example/"
 
     fun create(context: Context): APIs {
         // Only request lines and status codes are logged, so passwords and tokens stay out of the log

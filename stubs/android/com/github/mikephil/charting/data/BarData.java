@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart's BarData (not served by any registry): the bar sets a BarChart shows.
+package com.github.mikephil.charting.data;
+
+public class BarData extends ChartData<BarDataSet> {
+    public BarData(BarDataSet... dataSets) { super(dataSets); }
+}
