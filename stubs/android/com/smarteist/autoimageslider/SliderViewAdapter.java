@@ -21,7 +21,8 @@ public abstract class SliderViewAdapter<VH extends SliderViewAdapter.ViewHolder>
 
     public static class ViewHolder {
 
-        public final View itemView;
+        // Not public: Kotlin 1.7 would bind a holder's own `itemView` property to this field instead.
+        final View itemView;
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;

@@ -1,0 +1,201 @@
+package com.mellelio
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.View.MeasureSpec
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.VideoView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.github.barteksc.pdfviewer.PDFView
+import com.mellelio.activities.BookListActivity
+import com.mellelio.activities.FilterBookActivity
+import com.mellelio.activities.FiltersActivity
+import com.mellelio.activities.MotivationActivity
+import com.mellelio.activities.PDFActivity
+import com.mellelio.activities.PlayVideoActivity
+import com.mellelio.activities.VideoListActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLegacyCanvas
+import org.robolectric.shadows.ShadowVideoView
+import portal.PortalServer
+import java.io.File
+
+/** Jobs 17 (PDFs), 18 (videos) and 20 (motivation), from their first screens. */
+@RunWith(RobolectricTestRunner::class)
+class LibraryTest {
+    private lateinit var portal: PortalServer
+    private lateinit var base: String
+    private val ctx get() = TestPortal.context
+
+    @Before
+    fun start() {
+        portal = TestPortal.restart()
+        base = portal.url()
+        TestPortal.signIn()
+    }
+
+    @Test
+    fun pdfsFromSubjectsToTheDownloadedFile() {
+        val subjects = open(Intent(ctx, FiltersActivity::class.java).putExtra("pdf", true))
+        assertEquals(listOf("Physics", "Chemistry", "Mathematics"), tap(subjects, "Physics"))
+        val topics = follow(subjects, TopicActivity::class.java)
+        assertEquals(listOf("Kinematics", "Laws of Motion"), tap(topics, "Kinematics"))
+        val subTopics = follow(topics, SubTopicActivity::class.java)
+        assertEquals(listOf("Motion in a Straight Line", "Projectile Motion"), tap(subTopics, "Motion in a Straight Line"))
+        val books = follow(subTopics, BookListActivity::class.java)
+        val rows = rows(books, R.id.book_list)
+        assertEquals(listOf("Kinematics Notes", "Kinematics Practice Sheet"), titles(rows, R.id.title))
+        assertEquals(View.GONE, books.findViewById<View>(R.id.error_text).visibility)
+        rows[0].performClick()
+        val pdf = follow(books, PDFActivity::class.java)
+        TestPortal.waitUntil { pdfText(pdf).isNotEmpty() }
+        assertEquals("Kinematics Notes", pdf.supportActionBar!!.title)
+        assertTrue(pdfText(pdf), pdfText(pdf).contains("1 / 2"))
+        assertNull(pdf.supportFragmentManager.findFragmentByTag("loading_dialog"))
+        assertTrue(File(pdf.cacheDir, "file").readText(Charsets.ISO_8859_1).contains("(Kinematics Notes)"))
+    }
+
+    @Test
+    fun filterScreenOpensThePdfsOfTheChosenSubject() {
+        val filter = open(Intent(ctx, FilterBookActivity::class.java))
+        val subject = filter.findViewById<Spinner>(R.id.subject_list)
+        TestPortal.waitUntil { subject.count > 1 }
+        assertEquals(listOf("Select Subject", "Physics", "Chemistry", "Mathematics"), items(subject))
+        assertEquals(listOf("Select Topic", "Kinematics", "Laws of Motion", "Atomic Structure", "Trigonometry"),
+            items(filter.findViewById(R.id.topic_list)))
+        subject.setSelection(1)
+        filter.findViewById<Button>(R.id.apply_button).performClick()
+        val books = follow(filter, BookListActivity::class.java)
+        assertEquals(listOf("Kinematics Notes", "Kinematics Practice Sheet", "Projectile Motion", "Friction Explained"),
+            titles(rows(books, R.id.book_list), R.id.title))
+    }
+
+    @Test
+    fun subjectPlaceholderMeansEverySubject() {
+        val filter = open(Intent(ctx, FilterBookActivity::class.java))
+        val topic = filter.findViewById<Spinner>(R.id.topic_list)
+        TestPortal.waitUntil { topic.count > 1 }
+        topic.setSelection(items(topic).indexOf("Trigonometry"))
+        filter.findViewById<Button>(R.id.apply_button).performClick()
+        val books = follow(filter, BookListActivity::class.java)
+        assertEquals(listOf("Trigonometric Identities"), titles(rows(books, R.id.book_list), R.id.title))
+    }
+
+    @Test
+    fun withoutUrlThePdfScreenShowsTheBundledFile() {
+        val pdf = open(Intent(ctx, PDFActivity::class.java))
+        assertEquals("JEE ADVANCED 2020", pdf.supportActionBar!!.title)
+        assertTrue(pdfText(pdf).contains("1 / 2"))
+        assertNull(pdf.supportFragmentManager.findFragmentByTag("loading_dialog"))
+    }
+
+    @Test
+    fun videosFromSubjectsToThePlayer() {
+        val subjects = open(Intent(ctx, FiltersActivity::class.java))
+        assertEquals(listOf("Physics", "Chemistry", "Mathematics"), tap(subjects, "Physics"))
+        val topics = follow(subjects, TopicActivity::class.java)
+        assertEquals(listOf("Kinematics", "Electrostatics"), tap(topics, "Electrostatics"))
+        val subTopics = follow(topics, SubTopicActivity::class.java)
+        assertEquals(listOf("Coulomb's Law"), tap(subTopics, "Coulomb's Law"))
+        val videos = follow(subTopics, VideoListActivity::class.java)
+        val row = rows(videos, R.id.video_list).single()
+        assertEquals("Coulomb's Law", row.findViewById<TextView>(R.id.title).text.toString())
+        TestPortal.waitUntil { row.findViewById<ImageView>(R.id.img_url).drawable != null }
+        row.findViewById<View>(R.id.play_video_button).performClick()
+        assertPlaying(follow(videos, PlayVideoActivity::class.java), base + "files/video-3.mp4")
+    }
+
+    @Test
+    fun motivationPlaysItsVideo() {
+        val motivation = open(Intent(ctx, MotivationActivity::class.java))
+        motivation.findViewById<View>(R.id.play_video_button).performClick()
+        assertPlaying(follow(motivation, PlayVideoActivity::class.java), "https://media.example/pdf/motivation_video-966.mp4")
+    }
+
+    @Test
+    fun anEmptyResultShowsTheEmptyText() {
+        val extras = { i: Intent -> i.putExtra("subject", "Physics").putExtra("topic", "Kinematics").putExtra("subtopic", "Friction") }
+        for ((screen, list) in listOf(BookListActivity::class.java to R.id.book_list, VideoListActivity::class.java to R.id.video_list)) {
+            val a = open(extras(Intent(ctx, screen)))
+            assertEquals(0, rows(a, list).size)
+            assertEquals(View.VISIBLE, a.findViewById<View>(R.id.error_text).visibility)
+        }
+    }
+
+    @Test
+    fun aFailedCallShowsTheErrorDialog() {
+        portal.stop()
+        val filter = { i: Intent -> i.putExtra("subject", "Physics").putExtra("topic", "").putExtra("subtopic", "") }
+        val screens = listOf(
+            Intent(ctx, FiltersActivity::class.java).putExtra("pdf", true),
+            Intent(ctx, FilterBookActivity::class.java),
+            filter(Intent(ctx, BookListActivity::class.java)),
+            filter(Intent(ctx, VideoListActivity::class.java)),
+            Intent(ctx, PDFActivity::class.java).putExtra("url", base + "files/pdf-1.pdf").putExtra("title", "Kinematics Notes"),
+        )
+        for (intent in screens) {
+            val a = open(intent)
+            TestPortal.waitUntil { a.supportFragmentManager.findFragmentByTag("error_dialog") != null }
+            assertNull(intent.component!!.className, a.supportFragmentManager.findFragmentByTag("loading_dialog"))
+        }
+    }
+
+    private fun open(intent: Intent): AppCompatActivity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<AppCompatActivity>, intent).setup().get()
+
+    private fun <T : AppCompatActivity> follow(from: AppCompatActivity, screen: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(screen.name, intent.component!!.className)
+        return Robolectric.buildActivity(screen, intent).setup().get()
+    }
+
+    /** The rows of a list once its data has arrived, laid out on a phone-sized screen. */
+    private fun rows(a: AppCompatActivity, listId: Int): List<View> {
+        val list = a.findViewById<RecyclerView>(listId)
+        TestPortal.waitUntil { list.adapter != null }
+        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun titles(rows: List<View>, textId: Int) = rows.map { it.findViewById<TextView>(textId).text.toString() }
+
+    /** Taps the subject-list row reading [pick]; returns every row's text. */
+    private fun tap(a: AppCompatActivity, pick: String): List<String> {
+        val rows = rows(a, R.id.recyclerView_subject_list)
+        val texts = titles(rows, R.id.tv_subject)
+        rows[texts.indexOf(pick)].performClick()
+        return texts
+    }
+
+    private fun items(spinner: Spinner) = (0 until spinner.count).map { spinner.getItemAtPosition(it).toString() }
+
+    /** The text the PDF view draws (its page counter). */
+    private fun pdfText(a: AppCompatActivity): String {
+        val canvas = Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888))
+        a.findViewById<PDFView>(R.id.pdfView).draw(canvas)
+        val shadow = Shadow.extract<ShadowLegacyCanvas>(canvas)
+        return (0 until shadow.textHistoryCount).joinToString { shadow.getDrawnTextEvent(it).text }
+    }
+
+    private fun assertPlaying(player: PlayVideoActivity, url: String) {
+        val video = shadowOf(player.findViewById<VideoView>(R.id.video_view))
+        assertEquals(url, video.videoURIString)
+        assertEquals(ShadowVideoView.START, video.currentVideoState)
+    }
+}
