@@ -117,6 +117,15 @@ class ExamsTest {
     }
 
     @Test
+    fun anInstituteWithoutExamsShowsTheEmptyText() {
+        TestPortal.signIn("neha@student.example", "Neha@1234", "3")
+        val list = Robolectric.buildActivity(NewExamActivity::class.java).setup().get()
+        val empty = list.findViewById<TextView>(R.id.error_text)
+        TestPortal.waitUntil { empty.visibility == View.VISIBLE }
+        assertNull(list.findViewById<RecyclerView>(R.id.recyclerView).adapter)
+    }
+
+    @Test
     fun failedCallsShowTheErrorDialog() {
         val exam = openExam("Physics Daily Practice")
         exam.findViewById<Button>(R.id.start_button).performClick()
