@@ -4,14 +4,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.RecyclerView
 import com.github.barteksc.pdfviewer.PDFView
 import com.mellelio.activities.BookListActivity
 import com.mellelio.activities.FilterBookActivity
@@ -26,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
@@ -153,24 +150,6 @@ class LibraryTest {
             TestPortal.waitUntil { a.supportFragmentManager.findFragmentByTag("error_dialog") != null }
             assertNull(intent.component!!.className, a.supportFragmentManager.findFragmentByTag("loading_dialog"))
         }
-    }
-
-    private fun open(intent: Intent): AppCompatActivity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<AppCompatActivity>, intent).setup().get()
-
-    private fun <T : AppCompatActivity> follow(from: AppCompatActivity, screen: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(screen.name, intent.component!!.className)
-        return Robolectric.buildActivity(screen, intent).setup().get()
-    }
-
-    /** The rows of a list once its data has arrived, laid out on a phone-sized screen. */
-    private fun rows(a: AppCompatActivity, listId: Int): List<View> {
-        val list = a.findViewById<RecyclerView>(listId)
-        TestPortal.waitUntil { list.adapter != null }
-        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
     private fun titles(rows: List<View>, textId: Int) = rows.map { it.findViewById<TextView>(textId).text.toString() }

@@ -5,14 +5,12 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.mellelio.activities.NoticeActivity
@@ -29,7 +27,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import portal.PortalServer
@@ -152,24 +149,6 @@ class NoticeAndPagerTest {
         TestPortal.waitUntil { a.supportFragmentManager.findFragmentByTag("error_dialog") != null }
         assertNull(a.supportFragmentManager.findFragmentByTag("loading_dialog"))
         assertEquals(View.GONE, a.findViewById<View>(R.id.loading).visibility)
-    }
-
-    private fun open(intent: Intent): AppCompatActivity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<AppCompatActivity>, intent).setup().get()
-
-    private fun <T : AppCompatActivity> follow(from: AppCompatActivity, screen: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(screen.name, intent.component!!.className)
-        return Robolectric.buildActivity(screen, intent).setup().get()
-    }
-
-    /** The rows of a list once its data has arrived, laid out on a phone-sized screen. */
-    private fun rows(a: AppCompatActivity, listId: Int): List<View> {
-        val list = a.findViewById<RecyclerView>(listId)
-        TestPortal.waitUntil { list.adapter != null }
-        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
     private fun titles(rows: List<View>) = rows.map { it.findViewById<TextView>(R.id.title).text.toString() }

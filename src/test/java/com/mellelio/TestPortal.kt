@@ -1,11 +1,18 @@
 package com.mellelio
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.View.MeasureSpec
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.mellelio.response.InitHome
 import com.mellelio.retrofit.NetworkClient
 import com.mellelio.utils.SessionManagement
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import portal.PortalServer
@@ -53,4 +60,24 @@ object TestPortal {
         SessionManagement.saveLoginData(context, body.data)
         return body.data
     }
+}
+
+/** Opens the screen an intent names, as the system would. */
+fun open(intent: Intent): AppCompatActivity =
+    Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<AppCompatActivity>, intent).setup().get()
+
+/** Opens the screen [from] started, which must be [screen]. */
+fun <T : AppCompatActivity> follow(from: AppCompatActivity, screen: Class<T>): T {
+    val intent = shadowOf(from).nextStartedActivity
+    assertEquals(screen.name, intent.component!!.className)
+    return Robolectric.buildActivity(screen, intent).setup().get()
+}
+
+/** The rows of a list once its data has arrived, laid out on a phone-sized screen. */
+fun rows(a: AppCompatActivity, listId: Int): List<View> {
+    val list = a.findViewById<RecyclerView>(listId)
+    TestPortal.waitUntil { list.adapter != null }
+    list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 1920)
+    return (0 until list.childCount).map { list.getChildAt(it) }
 }
