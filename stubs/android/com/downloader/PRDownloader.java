@@ -31,25 +31,8 @@ public final class PRDownloader {
         config = downloaderConfig;
     }
 
-    public static RequestBuilder download(String url, String dirPath, String fileName) {
-        return new RequestBuilder(url, dirPath, fileName);
-    }
-
-    public static final class RequestBuilder {
-
-        private final String url;
-        private final String dirPath;
-        private final String fileName;
-
-        RequestBuilder(String url, String dirPath, String fileName) {
-            this.url = url;
-            this.dirPath = dirPath;
-            this.fileName = fileName;
-        }
-
-        public Request build() {
-            return new Request(url, new File(dirPath, fileName), config);
-        }
+    public static Request download(String url, String dirPath, String fileName) {
+        return new Request(url, new File(dirPath, fileName), config);
     }
 
     public static final class Request {
@@ -62,6 +45,11 @@ public final class PRDownloader {
             this.url = url;
             this.file = file;
             this.config = config;
+        }
+
+        /** The request is complete once download() has its address and file. */
+        public Request build() {
+            return this;
         }
 
         public void start(OnDownloadListener listener) {
