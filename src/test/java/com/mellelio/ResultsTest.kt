@@ -122,15 +122,13 @@ class ResultsTest {
         val loading = a.findViewById<LinearLayout>(R.id.loading)
         rv.scrollBy(0, 10_000)
         assertEquals(View.VISIBLE, loading.visibility)
-        TestPortal.waitUntil { loading.visibility == View.GONE }
-        assertEquals(6, rv.adapter!!.itemCount)
+        TestPortal.waitUntil { rv.adapter!!.itemCount == 6 }
         assertEquals(listOf("Mock Test 1", "1 Attempts"), listOf(R.id.exam_id, R.id.student_attempt).map { text(row(a, 5), it) })
 
-        // The page after it is empty: loading stops for good.
+        // The page after it is empty (asked for by this scroll, or already by the layout of the new row): loading stops for good.
         rv.scrollBy(0, -300)
         rv.scrollBy(0, 10_000)
-        assertEquals(View.VISIBLE, loading.visibility)
-        TestPortal.waitUntil { loading.visibility == View.GONE }
+        TestPortal.waitUntil { !a.loadMore && loading.visibility == View.GONE }
         rv.scrollBy(0, -300)
         rv.scrollBy(0, 10_000)
         TestPortal.waitUntil { true }
