@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -49,9 +50,7 @@ final class Analysis {
 
     List<JsonObject> examQuestions(JsonObject exam) {
         List<JsonObject> list = new ArrayList<>();
-        if (exam.has("questions")) {
-            for (JsonElement id : exam.getAsJsonArray("questions")) list.add(questions.get(id.getAsString()));
-        }
+        for (JsonElement id : exam.getAsJsonArray("questions")) list.add(questions.get(id.getAsString()));
         return list;
     }
 
@@ -106,16 +105,24 @@ final class Analysis {
         return new ArrayList<>(ids);
     }
 
-    private List<JsonObject> resultsOf(String examId) {
+    private List<JsonObject> resultsOfExam(String examId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject r : results) if (r.get("assigned_exam_id").getAsString().equals(examId)) list.add(r);
+        return list;
+    }
+
+    /** The student's results, oldest first (by day, then by seed order). */
+    List<JsonObject> resultsOfStudent(String studentId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject r : results) if (r.get("student_id").getAsString().equals(studentId)) list.add(r);
+        list.sort(Comparator.comparingInt(r -> r.get("day").getAsInt()));
         return list;
     }
 
     /** Each student's best score in the exam of this result. */
     private Map<String, Double> bestByStudent(JsonObject result, Integer subjectId) {
         Map<String, Double> best = new LinkedHashMap<>();
-        for (JsonObject r : resultsOf(result.get("assigned_exam_id").getAsString())) {
+        for (JsonObject r : resultsOfExam(result.get("assigned_exam_id").getAsString())) {
             double s = score(r, subjectId).score;
             best.merge(r.get("student_id").getAsString(), s, Math::max);
         }
@@ -124,22 +131,9 @@ final class Analysis {
 
     /** The student's result just before this one (by day, then by seed order), or null. */
     private JsonObject previous(JsonObject result) {
-        String student = result.get("student_id").getAsString();
-        int day = result.get("day").getAsInt();
-        int index = results.indexOf(result);
-        JsonObject previous = null;
-        for (int i = 0; i < results.size(); i++) {
-            JsonObject r = results.get(i);
-            if (r == result || !r.get("student_id").getAsString().equals(student)) continue;
-            int d = r.get("day").getAsInt();
-            if (d < day || (d == day && i < index)) {
-                if (previous == null || d > previous.get("day").getAsInt()
-                        || (d == previous.get("day").getAsInt() && i > results.indexOf(previous))) {
-                    previous = r;
-                }
-            }
-        }
-        return previous;
+        List<JsonObject> mine = resultsOfStudent(result.get("student_id").getAsString());
+        int index = mine.indexOf(result);
+        return index > 0 ? mine.get(index - 1) : null;
     }
 
     private double growth(JsonObject result, Integer subjectId) {
@@ -361,7 +355,7 @@ final class Analysis {
         JsonObject exam = exam(result);
         JsonObject q = examQuestions(exam).get(index);
         String correct = q.get("answer").getAsString();
-        List<JsonObject> all = resultsOf(exam.get("assigned_exam_id").getAsString());
+        List<JsonObject> all = resultsOfExam(exam.get("assigned_exam_id").getAsString());
         // Students who sat the exam, tried this question, answered it right (each student counted once).
         Set<String> appeared = new LinkedHashSet<>(), tried = new LinkedHashSet<>(), right = new LinkedHashSet<>();
         int attempts = 0, timeSum = 0;
@@ -411,9 +405,7 @@ final class Analysis {
 
     /** ExamRes entries: the student's last five results, oldest first, with the marks scored. */
     JsonArray lastFive(String studentId) {
-        List<JsonObject> mine = new ArrayList<>();
-        for (JsonObject r : results) if (r.get("student_id").getAsString().equals(studentId)) mine.add(r);
-        mine.sort((a, b) -> Integer.compare(a.get("day").getAsInt(), b.get("day").getAsInt()));
+        List<JsonObject> mine = resultsOfStudent(studentId);
         JsonArray data = new JsonArray();
         for (JsonObject r : mine.subList(Math.max(0, mine.size() - 5), mine.size())) {
             JsonObject e = new JsonObject();

@@ -16,6 +16,10 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 final class Media {
+    static {
+        System.setProperty("java.awt.headless", "true");
+    }
+
     private Media() {
     }
 
@@ -68,7 +72,6 @@ final class Media {
 
     /** A PNG picture (a gradient and a circle, colours taken from the name) of the given size. */
     static byte[] png(String name, int width, int height) {
-        System.setProperty("java.awt.headless", "true");
         int hash = name.hashCode();
         Color a = new Color(40 + (hash & 0x7f), 40 + ((hash >> 8) & 0x7f), 40 + ((hash >> 16) & 0x7f));
         Color b = a.darker().darker();

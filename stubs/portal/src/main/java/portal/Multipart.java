@@ -9,8 +9,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class Multipart {
-    /** One part: its field name, file name (null for a text field), content type and bytes. */
-    record Part(String name, String filename, String contentType, byte[] data) {
+    /** One part: its file name (null for a text field) and bytes. */
+    record Part(String filename, byte[] data) {
         String text() {
             return new String(data, StandardCharsets.UTF_8);
         }
@@ -47,19 +47,14 @@ final class Multipart {
             System.arraycopy(body, dataStart, data, 0, data.length);
             String name = null;
             String filename = null;
-            String type = null;
             for (String line : headers.split("\r\n")) {
-                String lower = line.toLowerCase();
-                if (lower.startsWith("content-disposition:")) {
-                    Matcher n = NAME.matcher(line);
-                    if (n.find()) name = n.group(1);
-                    Matcher f = FILENAME.matcher(line);
-                    if (f.find()) filename = f.group(1);
-                } else if (lower.startsWith("content-type:")) {
-                    type = line.substring("content-type:".length()).trim();
-                }
+                if (!line.toLowerCase().startsWith("content-disposition:")) continue;
+                Matcher n = NAME.matcher(line);
+                if (n.find()) name = n.group(1);
+                Matcher f = FILENAME.matcher(line);
+                if (f.find()) filename = f.group(1);
             }
-            if (name != null) parts.put(name, new Part(name, filename, type, data));
+            if (name != null) parts.put(name, new Part(filename, data));
             pos = next;
         }
         return parts;

@@ -1,7 +1,7 @@
 // Stand-in for the institute's portal server (the app's NetworkClient.BASE_URL, "https://portal.example/",
 // which cannot be reached here). A small HTTP server on 127.0.0.1 (the JDK's HttpServer and Gson) that
 // answers every endpoint the app calls through retrofit/APIs.kt, with its state in memory, loaded from
-// seed.json beside it. Start: mvn -q -f stubs/portal/pom.xml compile exec:java -Dexec.args="8080"
+// seed.json beside it. Start: mvn -q -f stubs/portal/pom.xml compile exec:java [-Dexec.args=PORT]
 package portal;
 
 import com.google.gson.Gson;
@@ -28,6 +28,7 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -75,11 +76,9 @@ public class PortalServer {
     private final Analysis analysis;
     private final Map<String, String> tokens = new HashMap<>();          // token -> student_id
     private final Map<String, String[]> pendingOtps = new HashMap<>();   // student_id -> {code, "login"|"reset"}
-    private final Map<String, String> lastOtps = new HashMap<>();        // student_id -> last code sent
     private final Set<String> otpVerified = new HashSet<>();             // student_ids that may set up their account
     private final JsonArray attempts = new JsonArray();                  // exam attempts the app marked
     private final Map<String, byte[]> uploads = new HashMap<>();         // uploaded photos by file name
-    private final Map<String, byte[]> madeFiles = new HashMap<>();
 
     public PortalServer(int port) {
         this.requestedPort = port;
@@ -161,10 +160,11 @@ public class PortalServer {
 
     // ---------------------------------------------------------------- accessors for tests
 
-    /** The last OTP sent to a student (found by e-mail, mobile number, username or student id), or null. */
+    /** The OTP pending for a student (found by e-mail, mobile number, username or student id), or null. */
     public synchronized String lastOtp(String mobileOrEmail) {
         JsonObject s = find(mobileOrEmail);
-        return s == null ? null : lastOtps.get(id(s));
+        String[] otp = s == null ? null : pendingOtps.get(id(s));
+        return otp == null ? null : otp[0];
     }
 
     /** A copy of a student's record (found by e-mail, mobile number, username or student id), or null. */
@@ -180,14 +180,6 @@ public class PortalServer {
 
     public synchronized boolean isTokenLive(String token) {
         return tokens.containsKey(token);
-    }
-
-    /** The live session tokens of a student. */
-    public synchronized List<String> tokens(String email) {
-        JsonObject s = find(email);
-        List<String> list = new ArrayList<>();
-        if (s != null) for (Map.Entry<String, String> e : tokens.entrySet()) if (e.getValue().equals(id(s))) list.add(e.getKey());
-        return list;
     }
 
     /** The exam attempts the app has marked: {assigned_exam_id, student_id, time}. */
@@ -334,10 +326,10 @@ public class PortalServer {
                 if (get && n <= 3) return me == null ? json(401, signedOut()) : subjectLevels(videos, p);
                 break;
             case "app-student-all-filter-pdf":
-                if (post && n == 1) return me == null ? json(401, signedOut()) : filtered(pdfs, jsonBody(body), this::pdf);
+                if (post && n == 1) return me == null ? json(401, signedOut()) : filtered(pdfs, jsonBody(body), o -> libraryItem(o, "pdf", "pdf"));
                 break;
             case "app-student-all-filter-video":
-                if (post && n == 1) return me == null ? json(401, signedOut()) : filtered(videos, jsonBody(body), this::video);
+                if (post && n == 1) return me == null ? json(401, signedOut()) : filtered(videos, jsonBody(body), o -> libraryItem(o, "video", "mp4"));
                 break;
             case "app-student-all-filter":
                 if (get && n == 1) return ok(levels(pdfs));
@@ -395,8 +387,7 @@ public class PortalServer {
     }
 
     private JsonObject submitPassword(JsonObject body) {
-        JsonObject s = body.has("student_id") ? students.get(str(body, "student_id"))
-                : find(body.has("email") ? str(body, "email") : str(body, "username"), body.has("institute_id") ? str(body, "institute_id") : null);
+        JsonObject s = find(str(body, "email"), str(body, "institute_id"));
         if (s == null) return obj("status", false, "otp", false, "token", "", "message", "No account found");
         if (s.get("otp_pending").getAsBoolean()) {
             return obj("status", false, "otp", true, "token", "", "message", "First sign-in: verify your mobile number with an OTP");
@@ -471,7 +462,6 @@ public class PortalServer {
     private void sendOtp(JsonObject s, String purpose) {
         String code = String.format("%06d", random.nextInt(1_000_000));
         pendingOtps.put(id(s), new String[]{code, purpose});
-        lastOtps.put(id(s), code);
         // Stands in for the SMS gateway.
         log("SMS to " + str(s, "mobile_number") + ": " + code + " is your " + (purpose.equals("login") ? "sign-in" : "password reset") + " OTP");
     }
@@ -516,8 +506,7 @@ public class PortalServer {
         String username = email.substring(0, email.indexOf('@'));
         if (find(username) != null) username += id;
         JsonObject s = obj("student_id", id, "institute_id", signup.get("register_institute_id").getAsString(),
-                "username", username, "email", email, "mobile_number", mobile, "password", password, "otp_pending", false,
-                "first_name", "", "last_name", "", "address", "", "alternate_number", "",
+                "username", username, "mobile_number", mobile, "password", password, "otp_pending", false, "alternate_number", "",
                 "enrollment", "EA-" + LocalDate.now().getYear() + "-" + String.format("%04d", next),
                 "course_id", text(parts, "course_id"), "medium", text(parts, "medium"), "class", text(parts, "class"),
                 "center", text(parts, "center"));
@@ -528,21 +517,19 @@ public class PortalServer {
 
     private JsonObject updateProfile(JsonObject s, Map<String, Multipart.Part> parts) {
         String problem = profileProblem(s, parts);
-        String alternate = parts.containsKey("alternate_number") ? text(parts, "alternate_number").trim() : str(s, "alternate_number");
+        String alternate = text(parts, "alternate_number").trim();
         if (problem == null && !alternate.isEmpty() && !alternate.matches("\\d{10}")) problem = "Enter a valid 10-digit mobile number";
         if (problem != null) return fail(problem);
         applyProfile(s, parts);
-        if (parts.containsKey("alternate_number")) s.addProperty("alternate_number", alternate);
+        s.addProperty("alternate_number", alternate);
         return obj("status", true, "message", "Profile updated", "data", home(s));
     }
 
-    /** What is wrong with the names and e-mail sent (fields not sent keep their values), or null. */
+    /** What is wrong with the names and e-mail sent, or null. */
     private String profileProblem(JsonObject s, Map<String, Multipart.Part> parts) {
-        String first = parts.containsKey("first_name") || s == null ? text(parts, "first_name") : str(s, "first_name");
-        String last = parts.containsKey("last_name") || s == null ? text(parts, "last_name") : str(s, "last_name");
-        String email = parts.containsKey("email") || s == null ? text(parts, "email").trim() : str(s, "email");
-        if (first.isBlank()) return "Enter First Name";
-        if (last.isBlank()) return "Enter Last Name";
+        String email = text(parts, "email").trim();
+        if (text(parts, "first_name").isBlank()) return "Enter First Name";
+        if (text(parts, "last_name").isBlank()) return "Enter Last Name";
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return "Enter a valid e-mail address";
         JsonObject owner = find(email);
         if (owner != null && owner != s) return "This e-mail address is already registered";
@@ -550,10 +537,7 @@ public class PortalServer {
     }
 
     private void applyProfile(JsonObject s, Map<String, Multipart.Part> parts) {
-        for (String key : new String[]{"first_name", "last_name", "address"}) {
-            if (parts.containsKey(key)) s.addProperty(key, text(parts, key).trim());
-        }
-        if (parts.containsKey("email")) s.addProperty("email", text(parts, "email").trim());
+        for (String key : new String[]{"first_name", "last_name", "email", "address"}) s.addProperty(key, text(parts, key).trim());
         Multipart.Part photo = parts.get("image");
         if (photo != null && photo.data().length > 0) {
             String ext = photo.filename() != null && photo.filename().toLowerCase().endsWith(".png") ? "png" : "jpg";
@@ -639,8 +623,7 @@ public class PortalServer {
                     "assign_till", at(e, "till_day", "till_time").format(EXAM_TIME),
                     "assigned_exam_id", examId, "exam_attempts", str(e, "attempts"), "exam_duration", str(e, "duration"),
                     "exam_name", str(e, "exam_name"), "test_status", open,
-                    "total_marks", qs.isEmpty() ? str(e, "total_marks") : Analysis.num(qs.size() * e.get("mark").getAsDouble()),
-                    "total_questions", qs.isEmpty() ? str(e, "total_questions") : String.valueOf(qs.size())));
+                    "total_marks", Analysis.num(qs.size() * e.get("mark").getAsDouble()), "total_questions", String.valueOf(qs.size())));
         }
         return obj("status", true, "message", "Exams", "data", data);
     }
@@ -670,19 +653,13 @@ public class PortalServer {
         return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The student's results, newest first. */
-    private List<JsonObject> resultsOf(JsonObject s) {
-        List<JsonObject> mine = new ArrayList<>();
-        for (JsonObject r : results) if (str(r, "student_id").equals(id(s))) mine.add(0, r);
-        mine.sort((a, b) -> Integer.compare(b.get("day").getAsInt(), a.get("day").getAsInt()));
-        return mine;
-    }
-
     private JsonObject reportList(JsonObject s, String index) {
         Integer offset = number(index);
         if (offset == null) return fail("Bad page index");
+        List<JsonObject> mine = analysis.resultsOfStudent(id(s));
+        Collections.reverse(mine); // newest first
         JsonArray data = new JsonArray();
-        for (JsonObject r : page(resultsOf(s), offset, RESULT_PAGE)) {
+        for (JsonObject r : page(mine, offset, RESULT_PAGE)) {
             JsonObject e = analysis.exam(r);
             // exam_id carries the exam's name: the app shows it as the report's title.
             data.add(obj("exam_id", str(e, "exam_name"), "examassign_till", at(e, "till_day", "till_time").format(EXAM_TIME),
@@ -705,11 +682,11 @@ public class PortalServer {
     }
 
     private JsonObject subjectReport(JsonObject s, String resultId, String subjectId) {
-        JsonObject r = resultOf(s, resultId);
         Integer subject = number(subjectId);
-        if (r == null) return fail("No result with id " + resultId);
-        JsonObject report = subject == null ? null : analysis.subject(r, subject);
-        return report == null ? fail("No subject " + subjectId + " in this exam") : report;
+        return withResult(s, resultId, r -> {
+            JsonObject report = subject == null ? null : analysis.subject(r, subject);
+            return report == null ? fail("No subject " + subjectId + " in this exam") : report;
+        });
     }
 
     private JsonArray answerSheet(JsonObject s, String resultId, String questionId) {
@@ -770,19 +747,15 @@ public class PortalServer {
         return ok(list);
     }
 
-    private JsonObject pdf(JsonObject o) {
-        String stamp = LocalDate.now().plusDays(o.get("day").getAsInt()).atTime(10, 0).format(STAMP);
-        return obj("center", str(o, "center"), "course", str(o, "course"), "created_at", stamp,
-                "file_name", url() + "files/pdf-" + str(o, "id") + ".pdf", "institute_pdf_s3_id", str(o, "id"), "status", "1",
-                "subject", str(o, "subject"), "topic", str(o, "topic"), "updated_at", stamp, "pdf_title", str(o, "pdf_title"));
-    }
-
-    private JsonObject video(JsonObject o) {
-        String stamp = LocalDate.now().plusDays(o.get("day").getAsInt()).atTime(10, 0).format(STAMP);
-        return obj("center", str(o, "center"), "course", str(o, "course"), "created_at", stamp,
-                "file_name", url() + "files/video-" + str(o, "id") + ".mp4", "institute_video_s3_id", str(o, "id"), "status", "1",
-                "subject", str(o, "subject"), "topic", str(o, "topic"), "updated_at", stamp, "video_title", str(o, "video_title"),
-                "file_poster", url() + "files/poster-" + str(o, "id") + ".png");
+    /** A PDF (kind "pdf", file .pdf) or a video (kind "video", file .mp4, with a poster) of the lists. */
+    private JsonObject libraryItem(JsonObject o, String kind, String ext) {
+        String id = str(o, "id");
+        String stamp = day(o).atTime(10, 0).format(STAMP);
+        JsonObject item = obj("center", str(o, "center"), "course", str(o, "course"), "created_at", stamp,
+                "file_name", url() + "files/" + kind + "-" + id + "." + ext, "institute_" + kind + "_s3_id", id, "status", "1",
+                "subject", str(o, "subject"), "topic", str(o, "topic"), "updated_at", stamp, kind + "_title", str(o, kind + "_title"));
+        if (kind.equals("video")) item.addProperty("file_poster", url() + "files/poster-" + id + ".png");
+        return item;
     }
 
     /** TopicResponse: the PDF topics of a subject (sent as plain text). */
@@ -795,7 +768,7 @@ public class PortalServer {
     private JsonObject news(List<JsonObject> items, String idKey, String imagePrefix) {
         JsonArray data = new JsonArray();
         for (JsonObject o : items) {
-            LocalDate day = LocalDate.now().plusDays(o.get("day").getAsInt());
+            LocalDate day = day(o);
             String stamp = day.atTime(9, 0).format(STAMP);
             data.add(obj("category", str(o, "category"), "created_at", stamp, idKey, str(o, "id"), "date", day.format(DAY),
                     "description", str(o, "description"), "img_url", url() + "files/" + imagePrefix + "-" + str(o, "id") + ".png",
@@ -805,14 +778,15 @@ public class PortalServer {
         return obj("status", true, "message", "OK", "data", data);
     }
 
-    private String day(JsonObject o) {
-        return LocalDate.now().plusDays(o.get("day").getAsInt()).format(DAY);
+    /** The date of an item's "day" (an offset from today). */
+    private static LocalDate day(JsonObject o) {
+        return LocalDate.now().plusDays(o.get("day").getAsInt());
     }
 
     private JsonObject sectorList() {
         JsonArray data = new JsonArray();
         for (JsonObject o : sectors) {
-            data.add(obj("sector_id", str(o, "sector_id"), "sector_name", str(o, "sector_name"), "date", day(o),
+            data.add(obj("sector_id", str(o, "sector_id"), "sector_name", str(o, "sector_name"), "date", day(o).format(DAY),
                     "create_by", str(o, "create_by"), "image", url() + "files/sector-" + str(o, "sector_id") + ".png"));
         }
         return obj("status", true, "message", "Sectors", "data", data);
@@ -823,7 +797,7 @@ public class PortalServer {
         JsonArray data = new JsonArray();
         for (JsonObject o : subSectors) {
             if (!str(o, "sector_id").equals(sectorId)) continue;
-            data.add(obj("create_by", str(o, "create_by"), "date", day(o),
+            data.add(obj("create_by", str(o, "create_by"), "date", day(o).format(DAY),
                     "image", url() + "files/subsector-" + str(o, "sub_sector_id") + ".png",
                     "sub_sector_id", str(o, "sub_sector_id"), "sub_sector_name", str(o, "sub_sector_name")));
         }
@@ -835,7 +809,7 @@ public class PortalServer {
         JsonArray data = new JsonArray();
         for (JsonObject o : notes) {
             if (!str(o, "sub_sector_id").equals(subSectorId)) continue;
-            data.add(obj("create_by", str(o, "create_by"), "date", day(o),
+            data.add(obj("create_by", str(o, "create_by"), "date", day(o).format(DAY),
                     "image", url() + "files/notes-" + str(o, "sub_subject_id") + ".png",
                     "sub_sub_name", str(o, "sub_sub_name"), "sub_subject_id", str(o, "sub_subject_id")));
         }
@@ -865,7 +839,7 @@ public class PortalServer {
         if (uploads.containsKey(name)) {
             return new Reply(200, name.endsWith(".png") ? "image/png" : "image/jpeg", uploads.get(name));
         }
-        if (name.equals("avatar.png")) return new Reply(200, "image/png", made(name, () -> Media.png(name, 200, 200)));
+        if (name.equals("avatar.png")) return new Reply(200, "image/png", Media.png(name, 200, 200));
         Matcher m = FILE.matcher(name);
         if (!m.matches()) return notFound();
         String kind = m.group(1);
@@ -876,14 +850,11 @@ public class PortalServer {
             case "pdf.pdf":
                 item = byId(pdfs, "id", id);
                 if (item == null) return notFound();
-                JsonObject pdf = item;
-                return new Reply(200, "application/pdf",
-                        made(name, () -> Media.pdf(str(pdf, "pdf_title"), str(pdf, "subject"), str(pdf, "topic"))));
+                return new Reply(200, "application/pdf", Media.pdf(str(item, "pdf_title"), str(item, "subject"), str(item, "topic")));
             case "video.mp4":
                 item = byId(videos, "id", id);
                 if (item == null) return notFound();
-                JsonObject video = item;
-                return new Reply(200, "video/mp4", made(name, () -> Media.video(str(video, "video_title"))));
+                return new Reply(200, "video/mp4", Media.video(str(item, "video_title")));
             case "poster.png":
                 item = byId(videos, "id", id);
                 break;
@@ -914,11 +885,7 @@ public class PortalServer {
         if (item == null) return notFound();
         int width = kind.equals("poster") ? 320 : kind.equals("note") ? 360 : 200;
         int height = kind.equals("poster") ? 180 : kind.equals("note") ? 480 : 200;
-        return new Reply(200, "image/png", made(name, () -> Media.png(name, width, height)));
-    }
-
-    private byte[] made(String name, java.util.function.Supplier<byte[]> maker) {
-        return madeFiles.computeIfAbsent(name, k -> maker.get());
+        return new Reply(200, "image/png", Media.png(name, width, height));
     }
 
     private static JsonObject byId(List<JsonObject> items, String key, String id) {
@@ -951,13 +918,12 @@ public class PortalServer {
 
     /** A student by e-mail, username, mobile number or student id. */
     private JsonObject find(String key) {
-        if (key == null) return null;
-        for (JsonObject s : students.values()) if (matches(s, key)) return s;
-        return null;
+        return find(key, null);
     }
 
     /** The same, within one institute when instituteId is given. */
     private JsonObject find(String key, String instituteId) {
+        if (key == null) return null;
         for (JsonObject s : students.values()) {
             if (matches(s, key) && (instituteId == null || instituteId.equals(str(s, "institute_id")))) return s;
         }
