@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart's BarChart (not served by any registry): draws its bars (stacked
-// ones level by level in the level colors) with their values, the x labels its formatter names and
-// the value axes that are switched on.
+// ones level by level in the level colors) with their values, and under them the x labels its
+// formatter names.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -14,13 +14,12 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
-import java.util.List;
 
 public class BarChart extends Chart<BarData> {
     private static final float BAR_WIDTH = 0.85f;
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis(), axisRight = new YAxis();
-    private boolean fitBars, drawGridBackground;
+    private boolean fitBars;
     private RectF plot;
     private float minX, spanX, maxY;
 
@@ -35,7 +34,8 @@ public class BarChart extends Chart<BarData> {
     /** On: the outer bars touch the chart's sides; off: half a slot is left beside them. */
     public void setFitBars(boolean enabled) { fitBars = enabled; }
 
-    public void setDrawGridBackground(boolean enabled) { drawGridBackground = enabled; }
+    /** The callers switch the grid background off on every chart; the stand-in draws none. */
+    public void setDrawGridBackground(boolean enabled) { }
 
     private float px(float x) { return plot.left + (x - minX) / spanX * plot.width(); }
 
@@ -56,24 +56,13 @@ public class BarChart extends Chart<BarData> {
         minX = lo - margin;
         spanX = hi - lo + 2 * margin;
         maxY = top > 0 ? top * 1.1f : 1f;
-        boolean bottom = xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM;
-        float labels = xAxis.isEnabled() && xAxis.isDrawLabelsEnabled() ? 16 * dp : 0f;
-        plot = new RectF(area.left + (axisLeft.isEnabled() ? 32 * dp : 0f), area.top + (bottom ? 0f : labels),
-                area.right - (axisRight.isEnabled() ? 32 * dp : 0f), area.bottom - (bottom ? labels : 0f));
-        if (drawGridBackground) {
-            paint.setColor(Color.rgb(240, 240, 240));
-            canvas.drawRect(plot, paint);
-        }
-        drawYAxis(canvas, axisLeft, true);
-        drawYAxis(canvas, axisRight, false);
-        drawXAxis(canvas, bottom);
+        plot = new RectF(area.left, area.top, area.right, area.bottom - (xAxis.isEnabled() ? 16 * dp : 0f));
+        drawXAxis(canvas);
         paint.setTextAlign(Paint.Align.CENTER);
         for (BarDataSet set : data.getDataSets()) {
-            List<BarEntry> entries = set.getEntries();
             paint.setTextSize(set.getValueTextSize() * dp);
-            int shown = (int) Math.ceil(entries.size() * phaseX);
-            for (int i = 0; i < shown; i++) {
-                BarEntry e = entries.get(i);
+            for (int i = 0; i < set.getEntries().size(); i++) {
+                BarEntry e = set.getEntries().get(i);
                 float[] stack = e.getYVals();
                 float left = px(e.getX() - BAR_WIDTH / 2), right = px(e.getX() + BAR_WIDTH / 2), base = 0f;
                 for (int k = 0; k < stack.length; k++) {
@@ -96,52 +85,19 @@ public class BarChart extends Chart<BarData> {
         }
     }
 
-    /** Five value labels from 0 to the top, with grid lines and the axis line as switched. */
-    private void drawYAxis(Canvas canvas, YAxis axis, boolean left) {
-        if (!axis.isEnabled()) return;
-        paint.setTextSize(10 * dp);
-        paint.setTextAlign(left ? Paint.Align.RIGHT : Paint.Align.LEFT);
-        float x = left ? plot.left : plot.right;
-        for (int i = 0; i <= 4; i++) {
-            float y = plot.bottom - plot.height() * i / 4;
-            if (axis.isDrawGridLinesEnabled()) {
-                paint.setColor(Color.GRAY);
-                canvas.drawLine(plot.left, y, plot.right, y, paint);
-            }
-            if (axis.isDrawLabelsEnabled()) {
-                paint.setColor(axis.getTextColor());
-                canvas.drawText(axis.getValueFormatter().getAxisLabel(maxY * i / 4, axis), x + (left ? -4 : 4) * dp, y, paint);
-            }
-        }
-        if (axis.isDrawAxisLineEnabled()) {
-            paint.setColor(Color.GRAY);
-            canvas.drawLine(x, plot.top, x, plot.bottom, paint);
-        }
-    }
-
-    /** One label every granularity steps, named by the axis formatter, under or over the bars. */
-    private void drawXAxis(Canvas canvas, boolean bottom) {
+    /** The axis line as switched, and one label every granularity steps, named by the axis formatter. */
+    private void drawXAxis(Canvas canvas) {
         if (!xAxis.isEnabled()) return;
-        float y = bottom ? plot.bottom : plot.top;
         if (xAxis.isDrawAxisLineEnabled()) {
             paint.setColor(Color.GRAY);
-            canvas.drawLine(plot.left, y, plot.right, y, paint);
+            canvas.drawLine(plot.left, plot.bottom, plot.right, plot.bottom, paint);
         }
         paint.setTextSize(10 * dp);
         paint.setTextAlign(Paint.Align.CENTER);
+        paint.setColor(xAxis.getTextColor());
         float step = xAxis.getGranularity();
-        xAxis.mLabelWidth = 0;
         for (float x = (float) Math.ceil(minX / step) * step; x <= minX + spanX; x += step) {
-            if (xAxis.isDrawGridLinesEnabled()) {
-                paint.setColor(Color.GRAY);
-                canvas.drawLine(px(x), plot.top, px(x), plot.bottom, paint);
-            }
-            if (xAxis.isDrawLabelsEnabled()) {
-                String label = xAxis.getValueFormatter().getAxisLabel(x, xAxis);
-                xAxis.mLabelWidth = Math.max(xAxis.mLabelWidth, (int) paint.measureText(label));
-                paint.setColor(xAxis.getTextColor());
-                canvas.drawText(label, px(x), bottom ? y + 13 * dp : y - 4 * dp, paint);
-            }
+            canvas.drawText(xAxis.getValueFormatter().getFormattedValue(x), px(x), plot.bottom + 13 * dp, paint);
         }
     }
 }

@@ -23,8 +23,8 @@ public abstract class Chart<D extends ChartData<?>> extends View {
     private final Description description = new Description();
     private String noDataText = "No chart data available.";
     protected D data;
-    /** Share of the entries (x) and of their size (y) drawn so far; 1 when no animation runs. */
-    protected float phaseX = 1f, phaseY = 1f;
+    /** Share of the values' size drawn so far; 1 when no animation runs. */
+    protected float phaseY = 1f;
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final float dp;
 
@@ -49,22 +49,18 @@ public abstract class Chart<D extends ChartData<?>> extends View {
     /** The stand-in takes no touch gestures (no highlight, drag or zoom), so there is nothing to switch. */
     public void setTouchEnabled(boolean enabled) { }
 
-    public void animateY(int durationMillis) { runPhase(durationMillis, false); }
-
-    public void animateXY(int durationMillisX, int durationMillisY) {
-        runPhase(durationMillisX, true);
-        runPhase(durationMillisY, false);
-    }
-
-    private void runPhase(int durationMillis, boolean x) {
+    public void animateY(int durationMillis) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(durationMillis);
         animator.addUpdateListener(a -> {
-            if (x) phaseX = (float) a.getAnimatedValue(); else phaseY = (float) a.getAnimatedValue();
+            phaseY = (float) a.getAnimatedValue();
             invalidate();
         });
         animator.start();
     }
+
+    /** Only pies are animated this way, and a pie grows its slices in with the y phase alone. */
+    public void animateXY(int durationMillisX, int durationMillisY) { animateY(durationMillisY); }
 
     /** Draws the data into area, which the legend is already cut from. */
     protected abstract void drawChart(Canvas canvas, RectF area);
@@ -83,7 +79,7 @@ public abstract class Chart<D extends ChartData<?>> extends View {
                 getHeight() - getPaddingBottom() - legendHeight));
     }
 
-    /** One color box and name per legend label of every set, left to right from the bottom left; returns its height. */
+    /** One color box and name per legend label of every set, in one row left to right at the bottom; returns its height. */
     private float drawLegend(Canvas canvas) {
         List<String> labels = new ArrayList<>();
         List<Integer> colors = new ArrayList<>();
@@ -97,27 +93,14 @@ public abstract class Chart<D extends ChartData<?>> extends View {
         paint.setTextSize(11 * dp);
         paint.setTextAlign(Paint.Align.LEFT);
         float box = 8 * dp, lineHeight = 16 * dp, x = getPaddingLeft();
-        float[] xs = new float[labels.size()];
-        int[] lines = new int[labels.size()];
-        int line = 0;
+        float y = getHeight() - getPaddingBottom() - lineHeight / 2;
         for (int i = 0; i < labels.size(); i++) {
-            float width = box + 4 * dp + paint.measureText(labels.get(i)) + 10 * dp;
-            if (legend.isWordWrapEnabled() && x > getPaddingLeft() && x + width > getWidth() - getPaddingRight()) {
-                line++;
-                x = getPaddingLeft();
-            }
-            xs[i] = x;
-            lines[i] = line;
-            x += width;
-        }
-        float top = getHeight() - getPaddingBottom() - (line + 1) * lineHeight;
-        for (int i = 0; i < labels.size(); i++) {
-            float y = top + lines[i] * lineHeight + lineHeight / 2;
             paint.setColor(colors.get(i));
-            canvas.drawRect(xs[i], y - box / 2, xs[i] + box, y + box / 2, paint);
+            canvas.drawRect(x, y - box / 2, x + box, y + box / 2, paint);
             paint.setColor(legend.getTextColor());
-            canvas.drawText(labels.get(i), xs[i] + box + 4 * dp, y + 4 * dp, paint);
+            canvas.drawText(labels.get(i), x + box + 4 * dp, y + 4 * dp, paint);
+            x += box + 4 * dp + paint.measureText(labels.get(i)) + 10 * dp;
         }
-        return (line + 1) * lineHeight;
+        return lineHeight;
     }
 }

@@ -1,11 +1,8 @@
 // Stand-in for MPAndroidChart's Legend (not served by any registry): the color boxes and names the
-// chart draws under its data; word wrap moves entries that do not fit onto further lines.
+// chart draws in one row under its data.
 package com.github.mikephil.charting.components;
 
 public class Legend extends ComponentBase {
-    private boolean wordWrap;
-
-    public boolean isWordWrapEnabled() { return wordWrap; }
-
-    public void setWordWrapEnabled(boolean enabled) { wordWrap = enabled; }
+    /** The one caller asks for it on a legend it switches off, so the row is never wrapped. */
+    public void setWordWrapEnabled(boolean enabled) { }
 }

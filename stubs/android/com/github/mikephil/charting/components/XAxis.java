@@ -1,15 +1,15 @@
 // Stand-in for MPAndroidChart's XAxis (not served by any registry): the category axis of a bar
-// chart, drawn at the top or the bottom of the bars.
+// chart, drawn under the bars.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
-    public enum XAxisPosition { TOP, BOTTOM }
+    public enum XAxisPosition { BOTTOM }
 
-    /** Width in pixels of the widest label; the chart rewrites it on every draw, as the library did. */
+    /** Set by the callers; the stand-in lays out its labels without it. */
     public int mLabelWidth = 1;
-    private XAxisPosition position = XAxisPosition.TOP;
 
-    public XAxisPosition getPosition() { return position; }
+    /** Under the bars, the one position the callers ask for. */
+    public XAxisPosition getPosition() { return XAxisPosition.BOTTOM; }
 
-    public void setPosition(XAxisPosition position) { this.position = position; }
+    public void setPosition(XAxisPosition position) { }
 }

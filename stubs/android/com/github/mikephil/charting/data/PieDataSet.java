@@ -1,8 +1,7 @@
 // Stand-in for MPAndroidChart's PieDataSet (not served by any registry): the slices with the gap
-// left between them and the margin kept free around the pie; the legend names every slice.
+// left between them and the margin kept free around the pie.
 package com.github.mikephil.charting.data;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class PieDataSet extends DataSet<PieEntry> {
@@ -24,11 +23,4 @@ public class PieDataSet extends DataSet<PieEntry> {
     public float getSelectionShift() { return selectionShift; }
 
     public void setSelectionShift(float shift) { selectionShift = shift; }
-
-    @Override
-    public List<String> getLegendLabels() {
-        List<String> labels = new ArrayList<>();
-        for (PieEntry entry : getEntries()) labels.add(entry.getLabel());
-        return labels;
-    }
 }
