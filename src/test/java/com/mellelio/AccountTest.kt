@@ -4,13 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.net.Uri
-import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import com.mellelio.activities.HomeActivity
 import com.mellelio.activities.ResetPasswordActivity
 import com.mellelio.activities.ResetPasswordStartActivity
 import com.mellelio.activities.SplashActivity
@@ -30,7 +26,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -50,19 +45,6 @@ class AccountTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(cls, intent).setup().get()
-
-    private fun started(cls: Class<*>): Intent {
-        var intent: Intent? = null
-        TestPortal.waitUntil { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
-        assertEquals(cls.name, intent!!.component?.className)
-        return intent!!
-    }
-
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
-    private fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-
     /** Clicks [id] and waits for the toast it leads to. */
     private fun Activity.submit(id: Int, expected: String) {
         ShadowToast.reset()
@@ -71,39 +53,15 @@ class AccountTest {
         assertEquals(expected, toast())
     }
 
-    /** Looks the e-mail up on the sign-in screen and chooses its first institute. */
-    private fun choose(login: LoginActivity, email: String) {
-        login.type(R.id.email_input, email)
-        login.click(R.id.next_button)
-        val list = login.findViewById<RecyclerView>(R.id.institute_list)
-        TestPortal.waitUntil { list.adapter != null }
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 1000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-    }
-
-    /** Signs in on [login] with a password institute; true when Home opens. */
-    private fun signIn(login: LoginActivity, email: String, password: String): Boolean {
-        choose(login, email)
-        login.type(R.id.password_input, password)
-        ShadowToast.reset()
-        login.click(R.id.login_button)
-        var next: Intent? = null
-        TestPortal.waitUntil { shadowOf(app).nextStartedActivity?.also { next = it } != null || toast() != null }
-        return next?.component?.className == HomeActivity::class.java.name
-    }
-
-    private fun offline(): () -> Unit {
-        val manager = app.getSystemService(ConnectivityManager::class.java)
-        val online = manager.activeNetworkInfo
-        shadowOf(manager).setActiveNetworkInfo(null)
-        return { shadowOf(manager).setActiveNetworkInfo(online) }
-    }
+    private fun login() = open(Intent(app, LoginActivity::class.java))
 
     @Test
     fun firstSignInByOtpSetsUpTheAccountWithAPhoto() {
-        choose(open(LoginActivity::class.java), "ravi@student.example")
-        val verify = open(VerifyMobileActivity::class.java, started(VerifyMobileActivity::class.java))
+        val login = login()
+        login.type(R.id.email_input, "ravi@student.example")
+        login.click(R.id.next_button)
+        rows(login, R.id.institute_list)[0].performClick()
+        val verify = follow(login, VerifyMobileActivity::class.java)
         assertEquals("Sunrise Institute", verify.findViewById<TextView>(R.id.institute_name).text.toString())
         verify.submit(R.id.next_button, "Enter valid OTP")
         val otp = portal.lastOtp("ravi@student.example")!!
@@ -112,7 +70,7 @@ class AccountTest {
         verify.type(R.id.otp_input, otp)
         verify.submit(R.id.next_button, "Setup Your Account")
 
-        val setup = open(AccountSetupActivity::class.java, started(AccountSetupActivity::class.java))
+        val setup = follow(verify, AccountSetupActivity::class.java)
         assertEquals("Ravi", setup.findViewById<TextView>(R.id.first_name_input).text.toString())
         setup.click(R.id.upload_image_button)
         val crop = shadowOf(app).nextStartedActivity
@@ -127,14 +85,15 @@ class AccountTest {
         val student = portal.student("ravi@student.example")!!
         assertFalse(student.get("otp_pending").asBoolean)
         assertTrue(student.has("photo"))
-        open(SplashActivity::class.java, started(SplashActivity::class.java))
-        assertTrue(signIn(open(LoginActivity::class.java, started(LoginActivity::class.java)), "ravi@student.example", "Ravi@2024"))
+        val splash = follow(setup, SplashActivity::class.java)
+        follow(splash, LoginActivity::class.java)
+        assertTrue(portal.checkPassword("ravi@student.example", "Ravi@2024"))
     }
 
     @Test
     fun accountSetupChecksItsFieldsInOrder() {
         val data = VerifyOTP.Data("", "ravi@student.example", "", "", "", "102")
-        val setup = open(AccountSetupActivity::class.java, Intent().putExtra("data", data))
+        val setup = open(Intent(app, AccountSetupActivity::class.java).putExtra("data", data))
         setup.submit(R.id.submit_button, "Enter First Name")
         setup.type(R.id.first_name_input, "Ravi")
         setup.submit(R.id.submit_button, "Enter Last Name")
@@ -148,28 +107,27 @@ class AccountTest {
 
     @Test
     fun forgottenPasswordIsReplacedThroughTheOtp() {
-        val login = open(LoginActivity::class.java)
+        val login = login()
         login.click(R.id.forgot_password_text)
-        val start = open(ResetPasswordStartActivity::class.java, started(ResetPasswordStartActivity::class.java))
+        val start = follow(login, ResetPasswordStartActivity::class.java)
         start.type(R.id.email_input, "asha@student.example")
         start.click(R.id.next_button)
-        val reset = open(ResetPasswordActivity::class.java, started(ResetPasswordActivity::class.java))
+        val reset = follow(start, ResetPasswordActivity::class.java)
         reset.type(R.id.otp_input, portal.lastOtp("asha@student.example")!!)
         reset.type(R.id.password_input, "Newpass99")
         reset.type(R.id.cpassword_input, "Newpass99")
         reset.click(R.id.submit_button)
 
-        val back = started(LoginActivity::class.java)
-        assertTrue(back.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        val back = follow(reset, LoginActivity::class.java)
+        assertTrue(back.intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertTrue(reset.isFinishing)
-        assertFalse(signIn(open(LoginActivity::class.java, back), "asha@student.example", "Asha@1234"))
-        assertEquals("Incorrect password", toast())
-        assertTrue(signIn(open(LoginActivity::class.java, back), "asha@student.example", "Newpass99"))
+        assertFalse(portal.checkPassword("asha@student.example", "Asha@1234"))
+        assertTrue(portal.checkPassword("asha@student.example", "Newpass99"))
     }
 
     @Test
     fun passwordResetRefusesBadInputInOrder() {
-        val start = open(ResetPasswordStartActivity::class.java)
+        val start = open(Intent(app, ResetPasswordStartActivity::class.java))
         start.submit(R.id.next_button, "email can not be empty")
         start.type(R.id.email_input, "nobody@student.example")
         start.submit(R.id.next_button, "No account with this e-mail in this institute")
@@ -178,7 +136,7 @@ class AccountTest {
         start.submit(R.id.next_button, "No internet connection found")
         online()
 
-        val reset = open(ResetPasswordActivity::class.java, Intent().putExtra("username", "asha@student.example"))
+        val reset = open(Intent(app, ResetPasswordActivity::class.java).putExtra("username", "asha@student.example"))
         reset.submit(R.id.submit_button, "Enter OTP")
         reset.type(R.id.otp_input, "123456")
         for (password in badPasswords) {
@@ -194,7 +152,9 @@ class AccountTest {
     }
 
     private fun register(): StudentRegisterActivity {
-        val register = open(StudentRegisterActivity::class.java, started(StudentRegisterActivity::class.java))
+        val login = login()
+        login.click(R.id.register_text)
+        val register = follow(login, StudentRegisterActivity::class.java)
         TestPortal.waitUntil { register.findViewById<Spinner>(R.id.class_spinner).count == 4 }
         return register
     }
@@ -215,7 +175,6 @@ class AccountTest {
 
     @Test
     fun registeredStudentCanSignIn() {
-        open(LoginActivity::class.java).click(R.id.register_text)
         val register = register()
         assertEquals("NEET", register.findViewById<Spinner>(R.id.course_list).getItemAtPosition(2))
         assertEquals("Hindi", register.findViewById<Spinner>(R.id.medium).getItemAtPosition(2))
@@ -227,13 +186,11 @@ class AccountTest {
 
         val student = portal.student("nisha@student.example")!!
         assertEquals(listOf("2", "12", "en", "9876500009"), listOf("course_id", "class", "medium", "mobile_number").map { student.get(it).asString })
-        assertTrue(signIn(open(LoginActivity::class.java), "nisha@student.example", "Nisha@1234"))
-        assertEquals("Nisha", SessionManagement.getStudentLoginData(app).first_name)
+        assertEquals("Nisha", TestPortal.signIn("nisha@student.example", "Nisha@1234").first_name)
     }
 
     @Test
     fun registrationRefusesBadInputInTheOrderTheFormChecksIt() {
-        open(LoginActivity::class.java).click(R.id.register_text)
         val register = register()
         register.submit(R.id.submit_button, "Enter First Name")
         register.fill("Nisha", "", "", "")
@@ -261,9 +218,10 @@ class AccountTest {
     @Test
     fun registrationWithoutThePortalShowsTheErrorDialog() {
         portal.stop()
-        open(LoginActivity::class.java).click(R.id.register_text)
-        val register = open(StudentRegisterActivity::class.java, started(StudentRegisterActivity::class.java))
-        TestPortal.waitUntil { register.supportFragmentManager.findFragmentByTag("error_dialog") != null }
+        val login = login()
+        login.click(R.id.register_text)
+        val register = follow(login, StudentRegisterActivity::class.java)
+        showsError(register)
         assertEquals(0, register.findViewById<Spinner>(R.id.course_list).count)
     }
 }

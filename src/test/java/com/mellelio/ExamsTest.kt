@@ -1,9 +1,7 @@
 package com.mellelio
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
+import android.content.Intent
 import android.view.View
-import android.view.View.MeasureSpec
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
@@ -19,7 +17,6 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import portal.PortalServer
@@ -36,37 +33,25 @@ class ExamsTest {
         TestPortal.signIn()
     }
 
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
-
     private fun title(row: View) = (row.findViewById<TextView>(R.id.sticky_header_title) ?: row.findViewById(R.id.exam_name)).text.toString()
 
-    /** The exam list once loaded, laid out tall enough for every row. */
-    private fun examList(): Pair<NewExamActivity, RecyclerView> {
-        val list = Robolectric.buildActivity(NewExamActivity::class.java).setup().get()
-        val rv = list.findViewById<RecyclerView>(R.id.recyclerView)
-        TestPortal.waitUntil { rv.adapter != null }
-        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
-        return list to rv
-    }
-
-    private fun rows(rv: RecyclerView) = (0 until rv.childCount).map(rv::getChildAt)
+    private fun examList() = open(Intent(TestPortal.context, NewExamActivity::class.java))
 
     private fun openExam(name: String): ViewExamActivity {
-        val (list, rv) = examList()
-        rows(rv).first { title(it) == name }.performClick()
-        return Robolectric.buildActivity(ViewExamActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val list = examList()
+        rows(list, R.id.recyclerView).first { title(it) == name }.performClick()
+        return follow(list, ViewExamActivity::class.java)
     }
 
     private fun take(exam: ViewExamActivity): WebActivity {
-        exam.findViewById<Button>(R.id.start_button).performClick()
-        return Robolectric.buildActivity(WebActivity::class.java, shadowOf(exam).nextStartedActivity).setup().get()
+        exam.click(R.id.start_button)
+        return follow(exam, WebActivity::class.java)
     }
 
     @Test
     fun examsListTodayAndUpcomingUnderHeadersAndARowOpensItsDetails() {
-        val (list, rv) = examList()
-        val rows = rows(rv)
+        val list = examList()
+        val rows = rows(list, R.id.recyclerView)
         // Past exams, and today's "Chemistry Quick Test" whose attempts are "0", are left out.
         assertEquals(
             listOf("Today's Exams", "Physics Daily Practice", "Upcoming Exams", "Maths Weekly Test", "Full Syllabus Mock"),
@@ -76,10 +61,9 @@ class ExamsTest {
             listOf("Expiry Date: $today - 11:59 PM", "4 Ques", "20 Min", "2 Attempts"),
             listOf(R.id.assign_till, R.id.total_questions, R.id.exam_duration, R.id.exam_attempts).map { text(rows[1], it) }
         )
-        rv.draw(Canvas(Bitmap.createBitmap(1080, 400, Bitmap.Config.ARGB_8888))) // the pinned header
 
         rows[1].performClick()
-        val exam = Robolectric.buildActivity(ViewExamActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val exam = follow(list, ViewExamActivity::class.java)
         assertEquals("Physics Daily Practice", exam.supportActionBar!!.title)
         val root = exam.window.decorView
         assertEquals(
@@ -89,6 +73,14 @@ class ExamsTest {
         val start = exam.findViewById<Button>(R.id.start_button)
         assertEquals(View.VISIBLE, start.visibility)
         assertEquals("Start exam", start.text.toString())
+
+        // Scrolled, the list pins the header of the section at its top over the rows (drawn last).
+        rows(list, R.id.recyclerView, height = 400)
+        val rv = list.findViewById<RecyclerView>(R.id.recyclerView)
+        rv.scrollBy(0, 100)
+        assertEquals("Today's Exams", drawnTexts(rv).last())
+        rv.scrollBy(0, 300)
+        assertEquals("Upcoming Exams", drawnTexts(rv).last())
     }
 
     @Test
@@ -119,7 +111,7 @@ class ExamsTest {
     @Test
     fun anInstituteWithoutExamsShowsTheEmptyText() {
         TestPortal.signIn("neha@student.example", "Neha@1234", "3")
-        val list = Robolectric.buildActivity(NewExamActivity::class.java).setup().get()
+        val list = examList()
         val empty = list.findViewById<TextView>(R.id.error_text)
         TestPortal.waitUntil { empty.visibility == View.VISIBLE }
         assertNull(list.findViewById<RecyclerView>(R.id.recyclerView).adapter)
@@ -128,14 +120,9 @@ class ExamsTest {
     @Test
     fun failedCallsShowTheErrorDialog() {
         val exam = openExam("Physics Daily Practice")
-        exam.findViewById<Button>(R.id.start_button).performClick()
-        val takeExam = shadowOf(exam).nextStartedActivity
+        exam.click(R.id.start_button)
         portal.stop()
-        val list = Robolectric.buildActivity(NewExamActivity::class.java).setup().get()
-        val web = Robolectric.buildActivity(WebActivity::class.java, takeExam).setup().get()
-        for (screen in listOf(list, web)) {
-            TestPortal.waitUntil { screen.supportFragmentManager.findFragmentByTag("error_dialog") != null }
-        }
-        assertNull(list.supportFragmentManager.findFragmentByTag("loading_dialog"))
+        showsError(examList())
+        showsError(follow(exam, WebActivity::class.java))
     }
 }

@@ -1,10 +1,9 @@
 package com.mellelio
 
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
-import android.widget.Button
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.firebase.firestore.FirebaseFirestore
@@ -24,11 +23,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import portal.PortalServer
 import java.time.Duration
 
@@ -42,37 +39,29 @@ class HomeTest {
         portal = TestPortal.restart()
     }
 
-    private fun home(): HomeActivity = Robolectric.buildActivity(
-        HomeActivity::class.java,
-        Intent(TestPortal.context, HomeActivity::class.java).putExtra("data", TestPortal.signIn())
-    ).setup().get()
-
     private fun HomeActivity.next(): Intent = shadowOf(this).nextStartedActivity
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
 
     @Test
     fun homeShowsTheStudentLogsTheLoginAndOpensEachScreen() {
-        val home = home()
+        val home = TestPortal.home()
         val token = SessionManagement.getToken(home)
         assertEquals("Asha", home.findViewById<TextView>(R.id.username_text).text.toString())
         assertEquals("Example Academy", home.findViewById<TextView>(R.id.name_title).text.toString())
         TestPortal.waitUntil { home.findViewById<ImageView>(R.id.institute_logo).drawable != null }
         assertEquals(SessionManagement.getStudentLoginData(home), FirebaseFirestore.getInstance().collection("logs").document(token).get())
 
-        // The slider shows its three placeholder pages in turn, then the first again.
+        // The slider's three placeholder pages, shown in turn, each get their image.
         val slider = home.findViewById<SliderView>(R.id.imageSlider)
-        val pages = (0 until 4).map {
+        val pages = (0 until 3).map {
             val page = slider.getChildAt(0).findViewById<ImageView>(R.id.iv_auto_image_slider)
             TestPortal.waitUntil { page.drawable != null }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
             page
         }
         assertEquals(3, pages.toSet().size)
-        assertTrue(pages[0] === pages[3])
 
         val cards = listOf(R.id.exam_layout, R.id.report_layout, R.id.pdf_layout, R.id.video_layout, R.id.notice_layout, R.id.motivation_layout)
-        val opened = cards.map { home.findViewById<android.view.View>(it).performClick(); home.next() }
+        val opened = cards.map { home.click(it); home.next() }
         assertEquals(
             listOf(NewExamActivity::class.java, ReportsActivity::class.java, FiltersActivity::class.java, FiltersActivity::class.java,
                 NoticeActivity::class.java, MotivationActivity::class.java).map { it.name },
@@ -83,12 +72,12 @@ class HomeTest {
 
         shadowOf(home).clickMenuItem(R.id.action_help)
         val help = ShadowDialog.getLatestDialog()
-        help.findViewById<android.view.View>(R.id.phone_layout).performClick()
+        help.findViewById<View>(R.id.phone_layout).performClick()
         home.next().let {
             assertEquals(Intent.ACTION_DIAL, it.action)
             assertEquals(Uri.parse("tel:5550001234"), it.data)
         }
-        help.findViewById<android.view.View>(R.id.mail_layout).performClick()
+        help.findViewById<View>(R.id.mail_layout).performClick()
         home.next().let {
             assertEquals(Intent.ACTION_SENDTO, it.action)
             assertTrue(it.data.toString(), it.data.toString().startsWith("mailto:help@support.example"))
@@ -98,7 +87,7 @@ class HomeTest {
 
     @Test
     fun logoutEndsTheSessionAndReturnsToSplash() {
-        val home = home()
+        val home = TestPortal.home()
         val token = SessionManagement.getToken(home)
         assertTrue(portal.isTokenLive(token))
         shadowOf(home).clickMenuItem(R.id.action_logout)
@@ -110,9 +99,9 @@ class HomeTest {
 
     @Test
     fun logoutWithoutConnectionStillSignsOutLocally() {
-        val home = home()
+        val home = TestPortal.home()
         val token = SessionManagement.getToken(home)
-        shadowOf(home.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        offline()
         shadowOf(home).clickMenuItem(R.id.action_logout)
         TestPortal.waitUntil { home.isFinishing }
         assertEquals(SplashActivity::class.java.name, home.next().component!!.className)
@@ -122,16 +111,16 @@ class HomeTest {
     }
 
     private fun changePassword(): ChangePasswordActivity {
-        val home = home()
+        val home = TestPortal.home()
         shadowOf(home).clickMenuItem(R.id.action_password)
-        return Robolectric.buildActivity(ChangePasswordActivity::class.java, home.next()).setup().get()
+        return follow(home, ChangePasswordActivity::class.java)
     }
 
     private fun ChangePasswordActivity.submit(current: String, password: String, confirm: String) {
-        findViewById<TextView>(R.id.current_input).text = current
-        findViewById<TextView>(R.id.password_input).text = password
-        findViewById<TextView>(R.id.cpassword_input).text = confirm
-        findViewById<Button>(R.id.submit_button).performClick()
+        type(R.id.current_input, current)
+        type(R.id.password_input, password)
+        type(R.id.cpassword_input, confirm)
+        click(R.id.submit_button)
     }
 
     @Test

@@ -1,13 +1,10 @@
 package com.mellelio
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.Spinner
-import android.widget.TextView
 import android.widget.VideoView
 import androidx.appcompat.app.AppCompatActivity
 import com.github.barteksc.pdfviewer.PDFView
@@ -26,8 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowLegacyCanvas
 import org.robolectric.shadows.ShadowVideoView
 import portal.PortalServer
 import java.io.File
@@ -56,7 +51,7 @@ class LibraryTest {
         assertEquals(listOf("Motion in a Straight Line", "Projectile Motion"), tap(subTopics, "Motion in a Straight Line"))
         val books = follow(subTopics, BookListActivity::class.java)
         val rows = rows(books, R.id.book_list)
-        assertEquals(listOf("Kinematics Notes", "Kinematics Practice Sheet"), titles(rows, R.id.title))
+        assertEquals(listOf("Kinematics Notes", "Kinematics Practice Sheet"), titles(rows))
         assertEquals(View.GONE, books.findViewById<View>(R.id.error_text).visibility)
         rows[0].performClick()
         val pdf = follow(books, PDFActivity::class.java)
@@ -79,7 +74,7 @@ class LibraryTest {
         filter.findViewById<Button>(R.id.apply_button).performClick()
         val books = follow(filter, BookListActivity::class.java)
         assertEquals(listOf("Kinematics Notes", "Kinematics Practice Sheet", "Projectile Motion", "Friction Explained"),
-            titles(rows(books, R.id.book_list), R.id.title))
+            titles(rows(books, R.id.book_list)))
     }
 
     @Test
@@ -90,7 +85,7 @@ class LibraryTest {
         topic.setSelection(items(topic).indexOf("Trigonometry"))
         filter.findViewById<Button>(R.id.apply_button).performClick()
         val books = follow(filter, BookListActivity::class.java)
-        assertEquals(listOf("Trigonometric Identities"), titles(rows(books, R.id.book_list), R.id.title))
+        assertEquals(listOf("Trigonometric Identities"), titles(rows(books, R.id.book_list)))
     }
 
     @Test
@@ -111,7 +106,7 @@ class LibraryTest {
         assertEquals(listOf("Coulomb's Law"), tap(subTopics, "Coulomb's Law"))
         val videos = follow(subTopics, VideoListActivity::class.java)
         val row = rows(videos, R.id.video_list).single()
-        assertEquals("Coulomb's Law", row.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals("Coulomb's Law", text(row, R.id.title))
         TestPortal.waitUntil { row.findViewById<ImageView>(R.id.img_url).drawable != null }
         row.findViewById<View>(R.id.play_video_button).performClick()
         assertPlaying(follow(videos, PlayVideoActivity::class.java), base + "files/video-3.mp4")
@@ -145,14 +140,8 @@ class LibraryTest {
             filter(Intent(ctx, VideoListActivity::class.java)),
             Intent(ctx, PDFActivity::class.java).putExtra("url", base + "files/pdf-1.pdf").putExtra("title", "Kinematics Notes"),
         )
-        for (intent in screens) {
-            val a = open(intent)
-            TestPortal.waitUntil { a.supportFragmentManager.findFragmentByTag("error_dialog") != null }
-            assertNull(intent.component!!.className, a.supportFragmentManager.findFragmentByTag("loading_dialog"))
-        }
+        for (intent in screens) showsError(open(intent))
     }
-
-    private fun titles(rows: List<View>, textId: Int) = rows.map { it.findViewById<TextView>(textId).text.toString() }
 
     /** Taps the subject-list row reading [pick]; returns every row's text. */
     private fun tap(a: AppCompatActivity, pick: String): List<String> {
@@ -164,13 +153,8 @@ class LibraryTest {
 
     private fun items(spinner: Spinner) = (0 until spinner.count).map { spinner.getItemAtPosition(it).toString() }
 
-    /** The text the PDF view draws (its page counter). */
-    private fun pdfText(a: AppCompatActivity): String {
-        val canvas = Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888))
-        a.findViewById<PDFView>(R.id.pdfView).draw(canvas)
-        val shadow = Shadow.extract<ShadowLegacyCanvas>(canvas)
-        return (0 until shadow.textHistoryCount).joinToString { shadow.getDrawnTextEvent(it).text }
-    }
+    /** The text the PDF view draws: "page / pages" of the file it was given ("0 pages" for an unreadable one). */
+    private fun pdfText(a: AppCompatActivity) = drawnTexts(a.findViewById<PDFView>(R.id.pdfView)).joinToString()
 
     private fun assertPlaying(player: PlayVideoActivity, url: String) {
         val video = shadowOf(player.findViewById<VideoView>(R.id.video_view))

@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -103,7 +102,7 @@ class NoticeAndPagerTest {
         assertFalse(drawer.isDrawerOpen(GravityCompat.END))
         menu(a)
         val circles = rows(a, R.id.questions_list)
-        assertEquals(listOf("1", "2", "3", "4", "5"), circles.take(5).map { it.findViewById<TextView>(R.id.icon_text).text.toString() })
+        assertEquals(listOf("1", "2", "3", "4", "5"), titles(circles.take(5), R.id.icon_text))
         circles[7].performClick()
         frame(a)
         assertEquals(7, pager.currentItem)
@@ -145,14 +144,6 @@ class NoticeAndPagerTest {
         )) showsError(open(intent))
     }
 
-    private fun showsError(a: AppCompatActivity) {
-        TestPortal.waitUntil { a.supportFragmentManager.findFragmentByTag("error_dialog") != null }
-        assertNull(a.supportFragmentManager.findFragmentByTag("loading_dialog"))
-        assertEquals(View.GONE, a.findViewById<View>(R.id.loading).visibility)
-    }
-
-    private fun titles(rows: List<View>) = rows.map { it.findViewById<TextView>(R.id.title).text.toString() }
-
     private fun menu(a: AppCompatActivity) {
         shadowOf(a).clickMenuItem(R.id.action_button)
         frame(a)
@@ -165,7 +156,6 @@ class NoticeAndPagerTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun page(a: AppCompatActivity, position: Int): String =
-        a.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:$position")!!
-            .requireView().findViewById<TextView>(R.id.question_number).text.toString()
+    private fun page(a: AppCompatActivity, position: Int) =
+        text(a.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:$position")!!.requireView(), R.id.question_number)
 }

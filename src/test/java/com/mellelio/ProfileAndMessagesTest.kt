@@ -5,7 +5,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -13,12 +12,10 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.firebase.messaging.RemoteMessage
-import com.mellelio.activities.HomeActivity
 import com.mellelio.activities.SplashActivity
 import com.mellelio.activities.ViewProfileActivity
 import com.mellelio.service.MessagingService
 import com.mellelio.utils.SessionManagement
-import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -31,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import portal.PortalServer
 import java.io.File
 import java.net.URL
@@ -43,7 +39,7 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 class ProfileAndMessagesTest {
     private lateinit var portal: PortalServer
-    private val asha = "101"
+    private val ashaId = "101"
 
     @Before
     fun setUp() {
@@ -72,13 +68,13 @@ class ProfileAndMessagesTest {
 
     private fun ViewProfileActivity.awaitUpdate() = TestPortal.waitUntil { !loadingDialog.isAdded }
 
-    private fun field(key: String) = portal.student(asha)!!.get(key).asString
+    private fun field(key: String) = portal.student(ashaId)!!.get(key).asString
 
     @Test
     fun profileFromHomeEditsEachFieldAndThePhoto() {
-        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent().putExtra("data", TestPortal.signIn())).setup().get()
+        val home = TestPortal.home()
         shadowOf(home).clickMenuItem(R.id.action_profile)
-        val p = Robolectric.buildActivity(ViewProfileActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val p = follow(home, ViewProfileActivity::class.java)
         assertEquals("Asha Verma", p.text(R.id.full_name))
         assertEquals("Asha Verma", p.text(R.id.title_name))
         assertEquals("asha@student.example", p.text(R.id.email_text))
@@ -89,7 +85,7 @@ class ProfileAndMessagesTest {
         p.edit(R.id.edit_name, R.id.first_name_input to "Asha Rani", R.id.last_name_input to "Shah")
         TestPortal.waitUntil { p.text(R.id.full_name) == "Asha Rani Shah" }
         assertEquals("Asha Rani Shah", p.text(R.id.title_name))
-        assertEquals("Profile Updated", ShadowToast.getTextOfLatestToast())
+        assertEquals("Profile Updated", toast())
         p.edit(R.id.edit_email, R.id.email_input to "asha.shah@student.example")
         TestPortal.waitUntil { p.text(R.id.email_text) == "asha.shah@student.example" }
         p.edit(R.id.edit_mobile, R.id.mobile_input to "9000000009")
@@ -104,28 +100,26 @@ class ProfileAndMessagesTest {
         assertEquals(listOf("Asha Rani", "Shah", "asha.shah@student.example", "9000000009", "5 Hill Road, Pune"),
             listOf(stored.first_name, stored.last_name, stored.email, stored.alternate_number, stored.address))
 
-        // The photo: picked and cropped by the cropper, shrunk to at most 400x400 by the compressor, uploaded.
-        val picture = File(p.cacheDir, "picked.png")
+        // The photo: the cropper's image, compressed and uploaded (Robolectric decodes any image as 100x100,
+        // so the compressor's 400x400 limit cannot be seen here).
+        val picture = File(p.cacheDir, "cropped.png")
         picture.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        p.findViewById<View>(R.id.edit_photo).performClick()
+        p.click(R.id.edit_photo)
         val crop = shadowOf(p).nextStartedActivityForResult
         assertEquals(203, crop.requestCode)
-        val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop.intent).setup().get()
-        shadowOf(cropper).receiveResult(shadowOf(cropper).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        shadowOf(p).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
-        TestPortal.waitUntil { portal.student(asha)!!.has("photo") }
+        shadowOf(p).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra("com.theartofdev.edmodo.cropper.URI", Uri.fromFile(picture)))
+        TestPortal.waitUntil { portal.student(ashaId)!!.has("photo") }
         p.awaitUpdate()
         val photoUrl = SessionManagement.getStudentLoginData(p).student_logo
         assertTrue(photoUrl, photoUrl.endsWith("/" + field("photo")))
-        val uploaded = ImageIO.read(URL(photoUrl))
-        assertTrue(uploaded.width <= 400 && uploaded.height <= 400)
+        assertNotNull(ImageIO.read(URL(photoUrl)))
         assertEquals("Asha Rani", SessionManagement.getStudentLoginData(p).first_name)
     }
 
     @Test
     fun eachEditDialogRefusesItsBadInputAndStaysOpen() {
         val p = profile()
-        val before = portal.student(asha)
+        val before = portal.student(ashaId)
         fun refused(dialog: AlertDialog, input: Int, error: String) {
             assertEquals(error, dialog.findViewById<EditText>(input)!!.error?.toString())
             assertTrue(dialog.isShowing)
@@ -138,7 +132,7 @@ class ProfileAndMessagesTest {
         refused(p.edit(R.id.edit_mobile, R.id.mobile_input to "98765000011"), R.id.mobile_input, "Enter valid Number")
         refused(p.edit(R.id.edit_address, R.id.address_input to ""), R.id.address_input, "Enter address")
         assertFalse(p.loadingDialog.isAdded)
-        assertEquals(before, portal.student(asha))
+        assertEquals(before, portal.student(ashaId))
     }
 
     @Test
@@ -148,12 +142,12 @@ class ProfileAndMessagesTest {
         // The portal refuses a malformed e-mail (status false): nothing changes and nothing is said.
         p.edit(R.id.edit_email, R.id.email_input to "not-an-email")
         p.awaitUpdate()
-        assertNull(ShadowToast.getTextOfLatestToast())
+        assertNull(toast())
         // Without a connection the update fails with the connection message.
-        shadowOf(p.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        offline()
         p.edit(R.id.edit_address, R.id.address_input to "5 Hill Road, Pune")
         p.awaitUpdate()
-        assertEquals("No internet connection found", ShadowToast.getTextOfLatestToast())
+        assertEquals("No internet connection found", toast())
         assertEquals("asha@student.example", p.text(R.id.email_text))
         assertEquals("12 Lake Road, Pune", p.text(R.id.address_text))
         assertEquals(stored, SessionManagement.getStudentLoginData(p))
@@ -193,7 +187,7 @@ class ProfileAndMessagesTest {
             service.onNewToken("push-signed-out")
             TestPortal.signIn()
             service.onNewToken("push-signed-in")
-            TestPortal.waitUntil { portal.deviceToken(asha) == "push-signed-in" }
+            TestPortal.waitUntil { portal.deviceToken(ashaId) == "push-signed-in" }
         } finally {
             okHttpLog.removeHandler(handler)
         }

@@ -6,8 +6,6 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ProgressBar
-import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -23,7 +21,6 @@ import com.mellelio.response.Report
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowToast
 import portal.PortalServer
 
 /**
@@ -48,8 +44,6 @@ class ResultsTest {
         portal = TestPortal.restart()
         TestPortal.signIn()
     }
-
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     private fun list(a: ReportsActivity) = a.findViewById<RecyclerView>(R.id.report_list)
 
@@ -151,7 +145,7 @@ class ResultsTest {
         assertEquals(listOf("Physics", "16"), listOf(R.id.tv_subject_name, R.id.tv_subject_mark).map { text(subjects.getChildAt(0), it) })
 
         report.findViewById<Button>(R.id.button).performClick()
-        val sheet = Robolectric.buildActivity(StudentAnswerSheetActivity::class.java, shadowOf(report).nextStartedActivity).setup().get()
+        val sheet = follow(report, StudentAnswerSheetActivity::class.java)
         assertEquals("Physics Unit Test", sheet.supportActionBar!!.title)
         assertEquals(
             "https://exam-portal.example/student/pdfStudentAnswerSheet/5006",
@@ -230,24 +224,17 @@ class ResultsTest {
         val intent = Intent(TestPortal.context, AnalysisActivity::class.java).putExtra("id", "5007")
         val analysis = Robolectric.buildActivity(AnalysisActivity::class.java, intent).setup().get()
         TestPortal.waitUntil { analysis.isFinishing }
-        assertEquals("Analysis Data not Available", ShadowToast.getTextOfLatestToast())
+        assertEquals("Analysis Data not Available", toast())
     }
 
     @Test
     fun failedCallsShowTheErrorDialog() {
         portal.stop()
         val context = TestPortal.context
-        val screens: List<AppCompatActivity> = listOf(
-            Robolectric.buildActivity(ReportsActivity::class.java).setup().get(),
-            Robolectric.buildActivity(
-                ViewReportActivity::class.java,
-                Intent(context, ViewReportActivity::class.java).putExtra("data", Report("Physics Unit Test", "", "4", "5006", "1"))
-            ).setup().get(),
-            Robolectric.buildActivity(AnalysisActivity::class.java, Intent(context, AnalysisActivity::class.java).putExtra("id", "5006")).setup().get()
-        )
-        for (screen in screens) {
-            TestPortal.waitUntil { screen.supportFragmentManager.findFragmentByTag("error_dialog") != null }
-            assertNull(screen.supportFragmentManager.findFragmentByTag("loading_dialog"))
-        }
+        for (intent in listOf(
+            Intent(context, ReportsActivity::class.java),
+            Intent(context, ViewReportActivity::class.java).putExtra("data", Report("Physics Unit Test", "", "4", "5006", "1")),
+            Intent(context, AnalysisActivity::class.java).putExtra("id", "5006"),
+        )) showsError(open(intent))
     }
 }

@@ -1,7 +1,6 @@
 package com.mellelio
 
 import android.Manifest
-import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -9,13 +8,10 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.location.Location
 import android.location.LocationManager
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.RecyclerView
 import com.karumi.dexter.DexterActivity
 import com.mellelio.activities.HomeActivity
 import com.mellelio.activities.SplashActivity
@@ -29,11 +25,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import portal.PortalServer
 
 /** Jobs 1 (start, version check), 2 (first run), 3 (sign in) and 7 (session restore). */
@@ -49,37 +43,13 @@ class StartAndSignInTest {
         shadowOf(app).grantPermissions(*permissions)
     }
 
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(cls, intent).setup().get()
-
-    /** Waits for the next screen the app starts and checks it is [cls]. */
-    private fun started(cls: Class<*>): Intent {
-        var intent: Intent? = null
-        TestPortal.waitUntil { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
-        assertOpens(cls, intent!!)
-        return intent!!
-    }
-
-    private fun assertOpens(cls: Class<*>, intent: Intent) = assertEquals(cls.name, intent.component?.className)
-    private fun errorShown(a: AppCompatActivity) = a.supportFragmentManager.findFragmentByTag("error_dialog") != null
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
-    private fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-
-    /** Looks the e-mail up on the sign-in screen and returns the rows of institutes it lists. */
-    private fun lookUp(login: LoginActivity, email: String): List<View> {
-        login.type(R.id.email_input, email)
-        login.click(R.id.next_button)
-        val list = login.findViewById<RecyclerView>(R.id.institute_list)
-        TestPortal.waitUntil { list.adapter != null }
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 1000)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
+    private fun login() = open(Intent(app, LoginActivity::class.java))
+    private fun splash() = open(Intent(app, SplashActivity::class.java))
 
     /** Runs the start against a portal answering [version]; returns the address the update button opens. */
     private fun updateOpens(version: String): String {
         portal.setAppVersion(version)
-        val splash = open(SplashActivity::class.java)
+        val splash = splash()
         TestPortal.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<Button>(R.id.update_button).performClick()
@@ -94,8 +64,7 @@ class StartAndSignInTest {
     @Test
     fun startGoesOnOnlyWithTheCurrentVersion() {
         SessionManagement.setFirstTime(app, true)
-        open(SplashActivity::class.java)
-        started(LoginActivity::class.java)
+        follow(splash(), LoginActivity::class.java)
         assertNull(ShadowDialog.getLatestDialog())
 
         // Any other version, newer or older, asks for the update: the button opens the store app,
@@ -111,16 +80,12 @@ class StartAndSignInTest {
     @Test
     fun failedVersionCheckShowsTheErrorDialog() {
         SessionManagement.setFirstTime(app, true)
-        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        connectivity.setActiveNetworkInfo(null)
-        val offline = open(SplashActivity::class.java)
-        TestPortal.waitUntil { errorShown(offline) }
+        val online = offline()
+        showsError(splash())
 
-        connectivity.setActiveNetworkInfo(online)
+        online()
         portal.stop()
-        val serverDown = open(SplashActivity::class.java)
-        TestPortal.waitUntil { errorShown(serverDown) }
+        showsError(splash())
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
@@ -128,26 +93,27 @@ class StartAndSignInTest {
     fun firstRunAsksForLocationThenShowsOnBoardingThenSignIn() {
         // Refusing location still goes on.
         shadowOf(app).denyPermissions(*permissions)
-        open(SplashActivity::class.java)
-        val prompt = open(DexterActivity::class.java, started(DexterActivity::class.java))
+        val prompt = follow(splash(), DexterActivity::class.java)
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).nextStartedActivity.action)
         prompt.onRequestPermissionsResult(42, permissions, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
-        val onBoarding = open(OnBoardingActivity::class.java, started(OnBoardingActivity::class.java))
+        val onBoarding = follow(prompt, OnBoardingActivity::class.java)
         onBoarding.click(R.id.get_started_button)
         assertTrue(SessionManagement.getFirstTime(app))
-        assertOpens(LoginActivity::class.java, shadowOf(app).nextStartedActivity)
+        follow(onBoarding, LoginActivity::class.java)
         assertTrue(onBoarding.isFinishing)
     }
 
     @Test
     fun signInWithPasswordOpensHome() {
-        val login = open(LoginActivity::class.java)
+        val login = login()
         login.click(R.id.next_button)
         assertEquals("email can not be empty", toast())
         assertEquals(View.GONE, login.findViewById<View>(R.id.institute_layout).visibility)
 
-        val rows = lookUp(login, "asha@student.example")
-        assertEquals(listOf("Example Academy"), rows.map { it.findViewById<TextView>(R.id.institute_name).text.toString() })
+        login.type(R.id.email_input, "asha@student.example")
+        login.click(R.id.next_button)
+        val rows = rows(login, R.id.institute_list)
+        assertEquals(listOf("Example Academy"), titles(rows, R.id.institute_name))
         rows[0].performClick()
         assertEquals(View.VISIBLE, login.findViewById<View>(R.id.password_step).visibility)
         assertEquals("Example Academy", login.findViewById<TextView>(R.id.selected_institute).text.toString())
@@ -161,27 +127,25 @@ class StartAndSignInTest {
 
         login.type(R.id.password_input, "Asha@1234")
         login.click(R.id.login_button)
-        val home = started(HomeActivity::class.java)
+        val home = follow(login, HomeActivity::class.java)
         assertTrue(portal.isTokenLive(SessionManagement.getToken(app)))
         assertEquals("101", SessionManagement.getStudentLoginData(app).student_id)
-        assertEquals("Asha", open(HomeActivity::class.java, home).findViewById<TextView>(R.id.username_text).text.toString())
+        assertEquals("Asha", home.findViewById<TextView>(R.id.username_text).text.toString())
     }
 
     @Test
     fun failedLookUpShowsWhyAndListsNothing() {
-        val login = open(LoginActivity::class.java)
+        val login = login()
         login.type(R.id.email_input, "nobody@student.example")
         login.click(R.id.next_button)
         TestPortal.waitUntil { toast() == "No account found for nobody@student.example" }
 
-        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        connectivity.setActiveNetworkInfo(null)
+        val online = offline()
         login.type(R.id.email_input, "asha@student.example")
         login.click(R.id.next_button)
         TestPortal.waitUntil { toast() == "No internet connection found" }
 
-        connectivity.setActiveNetworkInfo(online)
+        online()
         portal.stop()
         login.click(R.id.next_button)
         TestPortal.waitUntil { toast()!!.startsWith("Failed to connect") }
@@ -193,16 +157,14 @@ class StartAndSignInTest {
         // The portal restarted since this sign-in, so it no longer knows the token; no location is known.
         TestPortal.signIn()
         portal = TestPortal.restart()
-        open(SplashActivity::class.java)
-        started(LoginActivity::class.java)
+        follow(splash(), LoginActivity::class.java)
 
         TestPortal.signIn()
         val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 18.52; longitude = 73.85; time = 1 }
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
-        open(SplashActivity::class.java)
-        val home = started(HomeActivity::class.java)
-        assertEquals("Asha", home.getParcelableExtra<InitHome.Data>("data")!!.first_name)
+        val home = follow(splash(), HomeActivity::class.java)
+        assertEquals("Asha", home.intent.getParcelableExtra<InitHome.Data>("data")!!.first_name)
         assertEquals(73.85, portal.location("asha@student.example")!!.get("longitude").asDouble, 1e-9)
-        assertEquals("Example Academy", open(HomeActivity::class.java, home).findViewById<TextView>(R.id.name_title).text.toString())
+        assertEquals("Example Academy", home.findViewById<TextView>(R.id.name_title).text.toString())
     }
 }

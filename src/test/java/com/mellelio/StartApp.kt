@@ -12,7 +12,6 @@ import android.widget.TextView
 import com.mellelio.activities.SplashActivity
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -34,16 +33,10 @@ class StartApp {
         shadowOf(TestPortal.context as Application).grantPermissions(
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION
         )
-        var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var activity: Activity = open(Intent(TestPortal.context, SplashActivity::class.java))
         show(activity)
         while (true) {
-            var next: Intent? = null
-            try {
-                TestPortal.waitUntil(seconds = 10) { shadowOf(activity).nextStartedActivity?.also { next = it } != null }
-            } catch (e: AssertionError) {
-                break
-            }
-            activity = Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next).setup().get()
+            activity = try { open(started(activity, seconds = 10)) } catch (e: AssertionError) { break }
             show(activity)
         }
         val root = activity.window.decorView

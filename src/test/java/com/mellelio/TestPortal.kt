@@ -1,20 +1,30 @@
 package com.mellelio
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.mellelio.activities.HomeActivity
 import com.mellelio.response.InitHome
 import com.mellelio.retrofit.NetworkClient
 import com.mellelio.utils.SessionManagement
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLegacyCanvas
+import org.robolectric.shadows.ShadowToast
 import portal.PortalServer
 
 /**
@@ -60,24 +70,62 @@ object TestPortal {
         SessionManagement.saveLoginData(context, body.data)
         return body.data
     }
+
+    /** Signs in and opens Home with the student's data, as the sign-in screen does. */
+    fun home(): HomeActivity = open(Intent(context, HomeActivity::class.java).putExtra("data", signIn())) as HomeActivity
 }
 
 /** Opens the screen an intent names, as the system would. */
 fun open(intent: Intent): AppCompatActivity =
     Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<AppCompatActivity>, intent).setup().get()
 
-/** Opens the screen [from] started, which must be [screen]. */
-fun <T : AppCompatActivity> follow(from: AppCompatActivity, screen: Class<T>): T {
-    val intent = shadowOf(from).nextStartedActivity
+/** Waits for the next screen [from] starts and gives its intent. */
+fun started(from: Activity, seconds: Long = 15): Intent {
+    TestPortal.waitUntil(seconds) { shadowOf(from).peekNextStartedActivity() != null }
+    return shadowOf(from).nextStartedActivity
+}
+
+/** Opens the screen [from] starts, which must be [screen]. */
+fun <T : Activity> follow(from: Activity, screen: Class<T>): T {
+    val intent = started(from)
     assertEquals(screen.name, intent.component!!.className)
     return Robolectric.buildActivity(screen, intent).setup().get()
 }
 
-/** The rows of a list once its data has arrived, laid out on a phone-sized screen. */
-fun rows(a: AppCompatActivity, listId: Int): List<View> {
+/** The rows of a list once its data has arrived, laid out on a phone-sized screen ([height] px high). */
+fun rows(a: AppCompatActivity, listId: Int, height: Int = 1920): List<View> {
     val list = a.findViewById<RecyclerView>(listId)
     TestPortal.waitUntil { list.adapter != null }
-    list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY))
-    list.layout(0, 0, 1080, 1920)
+    list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, height)
     return (0 until list.childCount).map { list.getChildAt(it) }
 }
+
+/** Waits for the error dialog a failed call shows; the loading dialog and indicator are gone by then. */
+fun showsError(a: AppCompatActivity) {
+    TestPortal.waitUntil { a.supportFragmentManager.findFragmentByTag("error_dialog") != null }
+    assertNull(a.supportFragmentManager.findFragmentByTag("loading_dialog"))
+    a.findViewById<View>(R.id.loading)?.let { assertEquals(View.GONE, it.visibility) }
+}
+
+/** Takes the device offline; gives what brings it back online. */
+fun offline(): () -> Unit {
+    val manager = TestPortal.context.getSystemService(ConnectivityManager::class.java)
+    val online = manager.activeNetworkInfo
+    shadowOf(manager).setActiveNetworkInfo(null)
+    return { shadowOf(manager).setActiveNetworkInfo(online) }
+}
+
+/** The texts [v] draws, in the order it draws them. */
+fun drawnTexts(v: View): List<String> {
+    val canvas = Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888))
+    v.draw(canvas)
+    val drawn = Shadow.extract<ShadowLegacyCanvas>(canvas)
+    return (0 until drawn.textHistoryCount).map { drawn.getDrawnTextEvent(it).text }
+}
+
+fun toast(): String? = ShadowToast.getTextOfLatestToast()
+fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+fun titles(rows: List<View>, textId: Int = R.id.title) = rows.map { text(it, textId) }
+fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
+fun Activity.click(id: Int) = findViewById<View>(id).performClick()
