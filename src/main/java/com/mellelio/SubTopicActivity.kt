@@ -3,6 +3,7 @@ package com.mellelio
 import android.os.Bundle
 import android.widget.ArrayAdapter
 
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.mellelio.activities.BaseActivity
@@ -14,7 +15,6 @@ import com.mellelio.retrofit.NetworkClient
 import com.mellelio.utils.Utils
 
 import kotlinx.android.synthetic.main.activity_filters.*
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -50,7 +50,7 @@ class SubTopicActivity : BaseActivity() {
 
     // Loads the sub topics of the subject and topic, from the PDF or the video list
     private fun getFilter() {
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             // Both the request and the view updates run on the main dispatcher; the IO launch only
             // hosts this block.
             withContext(Dispatchers.Main) {

@@ -2,6 +2,7 @@ package com.mellelio
 
 import android.os.Bundle
 import android.widget.ArrayAdapter
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mellelio.activities.BaseActivity
@@ -11,7 +12,6 @@ import com.mellelio.dialog.LoadingDialog
 import com.mellelio.retrofit.APIs
 import com.mellelio.retrofit.NetworkClient
 import com.mellelio.utils.Utils
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -49,7 +49,7 @@ class TopicActivity : BaseActivity() {
     }
 
     private fun getFilter() {
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             // The whole request block runs on the main thread, so views and dialogs can be touched
             // directly; the IO launch only switches straight back to Main.
             withContext(Dispatchers.Main) {

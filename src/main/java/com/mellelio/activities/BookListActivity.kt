@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mellelio.R
@@ -13,7 +14,6 @@ import com.mellelio.dialog.LoadingDialog
 import com.mellelio.retrofit.APIs
 import com.mellelio.retrofit.NetworkClient
 import com.mellelio.utils.Utils
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -47,7 +47,7 @@ class BookListActivity : BaseActivity() {
     }
 
     private fun getBooks(subject: String, topic: String, subtopic: String) {
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             // The whole body runs on the main dispatcher because it touches views and dialogs, so
             // getBooksByFilter must suspend rather than block.
             withContext(Dispatchers.Main) {
@@ -56,8 +56,9 @@ class BookListActivity : BaseActivity() {
                     params["subject"] = Utils.getEncodeString(subject)
                     params["topic"] = Utils.getEncodeString(topic)
                     params["subtopic"] = Utils.getEncodeString(subtopic)
-                    params["course"] = ""
-                    params["center"] = ""
+                    // Only the filter screen chooses a course and a center; the others send "".
+                    params["course"] = intent.getStringExtra("course") ?: ""
+                    params["center"] = intent.getStringExtra("center") ?: ""
                     val headers = Utils.getHeaders(this@BookListActivity)
                     val response = service.getBooksByFilter(headers, params)
                     if (response.isSuccessful) {

@@ -142,4 +142,10 @@ class ChangePasswordActivity : BaseActivity() {
         // Length is checked last, so "Ab1" passes both case checks and still returns false.
         return password.length >= 8 && b
     }
+
+    override fun onDestroy() {
+        // The password hint may still be up when the screen closes.
+        popupWindow.dismiss()
+        super.onDestroy()
+    }
 }

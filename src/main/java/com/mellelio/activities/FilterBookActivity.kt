@@ -6,6 +6,7 @@ import android.view.MenuItem
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.Spinner
+import androidx.lifecycle.lifecycleScope
 import com.mellelio.R
 import com.mellelio.dialog.ErrorDialog
 import com.mellelio.dialog.LoadingDialog
@@ -13,7 +14,6 @@ import com.mellelio.retrofit.NetworkClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.CoroutineScope
 
 class FilterBookActivity : BaseActivity() {
 
@@ -92,7 +92,7 @@ class FilterBookActivity : BaseActivity() {
             supportFragmentManager,
             "loading_dialog"
         )
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
                 val map = HashMap<String, String>()
                 map["subject"] = subject
@@ -133,7 +133,7 @@ class FilterBookActivity : BaseActivity() {
             supportFragmentManager,
             "loading_dialog"
         )
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             // The whole body runs on the main thread, so the lists and adapters are only touched
             // there.
             withContext(Dispatchers.Main) {
@@ -191,18 +191,19 @@ class FilterBookActivity : BaseActivity() {
     }
 
     private fun applyFilter() {
-        var subject: String? = findViewById<Spinner>(R.id.subject_list).selectedItem.toString()
+        // An empty spinner (the filters did not load) has no selected item: no filter, as "".
+        var subject: String? = findViewById<Spinner>(R.id.subject_list).selectedItem?.toString() ?: ""
         // The placeholder text must match the string added in getFilter exactly; otherwise it is
         // passed on as a real subject. The placeholder becomes "" to mean no subject filter.
         if (subject.equals("Select Subject")) subject = ""
 
-        var topic: String? = findViewById<Spinner>(R.id.topic_list).selectedItem.toString()
+        var topic: String? = findViewById<Spinner>(R.id.topic_list).selectedItem?.toString() ?: ""
         if (topic == "Select Topic") topic = ""
 
-        var course: String? = ""
+        var course: String? = findViewById<Spinner>(R.id.course_list).selectedItem?.toString() ?: ""
         if (course == "Select Course") course = ""
 
-        var center: String? = ""
+        var center: String? = findViewById<Spinner>(R.id.center_list).selectedItem?.toString() ?: ""
         if (center == "Select Center") center = ""
 
         val intent = Intent(
@@ -213,6 +214,8 @@ class FilterBookActivity : BaseActivity() {
         intent.putExtra("subject", subject)
         intent.putExtra("topic", topic)
         intent.putExtra("subtopic", "")
+        intent.putExtra("course", course)
+        intent.putExtra("center", center)
 
         startActivity(intent)
     }

@@ -1,6 +1,7 @@
 package com.mellelio.activities
 
 import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mellelio.R
@@ -10,7 +11,6 @@ import com.mellelio.dialog.LoadingDialog
 import com.mellelio.retrofit.APIs
 import com.mellelio.retrofit.NetworkClient
 import com.mellelio.utils.Utils
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -39,7 +39,7 @@ class FiltersActivity : BaseActivity() {
     }
 
     private fun getFilter() {
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             // The whole request runs on the main thread because it touches views and shows
             // dialogs; the IO dispatcher only launches the coroutine.
             withContext(Dispatchers.Main) {

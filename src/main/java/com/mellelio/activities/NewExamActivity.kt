@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.mellelio.R
 import com.mellelio.dialog.ErrorDialog
@@ -22,7 +23,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -128,7 +128,7 @@ class NewExamActivity : BaseActivity() {
     private fun initExam() {
         val headers = Utils.getHeaders(this@NewExamActivity)
         loadingDialog.show(supportFragmentManager, "loading_dialog")
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             // Switching straight to Main means all view and dialog work below runs on the main
             // thread.
             withContext(Dispatchers.Main) {

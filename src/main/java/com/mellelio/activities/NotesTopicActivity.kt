@@ -5,6 +5,7 @@ import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +17,6 @@ import com.mellelio.retrofit.APIs
 import com.mellelio.retrofit.NetworkClient
 import com.mellelio.utils.Utils
 import java.util.HashMap
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -79,7 +79,7 @@ class NotesTopicActivity : BaseActivity() {
 
         dialog.show(supportFragmentManager, "loading_dialog")
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
            // The rest runs on the main thread, which the view lookups and adapter assignment need.
            withContext(Dispatchers.Main) {
                try {
@@ -97,7 +97,7 @@ class NotesTopicActivity : BaseActivity() {
                            } else {
                                findViewById<TextView>(R.id.error_text).visibility = View.GONE
                            }
-                       }
+                       } else errorDialog.show(supportFragmentManager, "error_dialog")
                        dialog.dismiss()
                    } else {
                        errorDialog.show(supportFragmentManager, "error_dialog")

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +17,6 @@ import com.mellelio.dialog.ErrorDialog
 import com.mellelio.retrofit.APIs
 import com.mellelio.retrofit.NetworkClient
 import com.mellelio.utils.Utils
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -65,7 +65,7 @@ class NoticeActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.loading).visibility = View.VISIBLE
         findViewById<TextView>(R.id.error_text).visibility = View.GONE
         val headers = Utils.getHeaders(this)
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
                 try {
                     // Each feed gives its adapter and row count, or null when the portal answers

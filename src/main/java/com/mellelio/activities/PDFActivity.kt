@@ -9,6 +9,7 @@ import com.mellelio.R
 import com.mellelio.dialog.ErrorDialog
 import com.mellelio.dialog.LoadingDialog
 import com.github.barteksc.pdfviewer.PDFView
+import com.github.barteksc.pdfviewer.listener.OnErrorListener
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
 import java.io.File
 
@@ -78,6 +79,14 @@ class PDFActivity : BaseActivity() {
             .onLoad(object : OnLoadCompleteListener {
                 override fun loadComplete(nbPages: Int) {
                     dialog.dismiss()
+                }
+            })
+            // A file the viewer cannot open (a broken download) ends the loading like a failed
+            // download.
+            .onError(object : OnErrorListener {
+                override fun onError(t: Throwable?) {
+                    dialog.dismiss()
+                    errorDialog.show(supportFragmentManager, "error_dialog")
                 }
             })
             .enableAnnotationRendering(false) // render annotations (such as comments, colors or forms)

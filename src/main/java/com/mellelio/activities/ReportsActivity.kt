@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -15,7 +16,6 @@ import com.mellelio.response.Report
 import com.mellelio.retrofit.APIs
 import com.mellelio.retrofit.NetworkClient
 import com.mellelio.utils.Utils
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -69,7 +69,7 @@ class ReportsActivity : BaseActivity() {
 
     private fun initReport(api: APIs, headers: Map<String, String>) {
         dialog.show(supportFragmentManager, "loading_dialog")
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
 
             // All work in this block runs on the main thread, so the views and the list can be
             // changed directly.
@@ -111,20 +111,23 @@ class ReportsActivity : BaseActivity() {
         // Captured before the coroutine starts and sent as the offset, so with 20 reports already
         // listed the next request starts at 20.
         val count = exams.size
-        CoroutineScope(Dispatchers.IO).launch {
+        // No further page is asked for while this one is on its way, nor after it unless it
+        // brings rows.
+        loadMore = false
+        lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
                 try {
                     val response = api.getStudentReports(headers, count)
                     if (response.isSuccessful) {
                         val result = response.body()!!
                         if (result.status) {
-                            findViewById<LinearLayout>(R.id.loading).visibility = View.GONE
                             result.data.let {
-                                // An empty page sets loadMore to false, which stops all further
+                                // An empty page leaves loadMore false, which stops all further
                                 // page requests for this activity.
                                 if (it.size != 0) {
                                     exams.addAll(it)
                                     adapter.notifyDataSetChanged()
+                                    loadMore = true
                                 } else loadMore = false
                             }
                         }
@@ -133,6 +136,7 @@ class ReportsActivity : BaseActivity() {
                 } catch (e: Exception) {
                     errorDialog.show(supportFragmentManager, "error_dialog")
                 } finally {
+                    findViewById<LinearLayout>(R.id.loading).visibility = View.GONE
                     dialog.dismiss()
                 }
             }

@@ -166,4 +166,10 @@ class ResetPasswordActivity : BaseActivity() {
             }
         }
     }
+
+    override fun onDestroy() {
+        // The password hint may still be up when the screen closes.
+        popupWindow.dismiss()
+        super.onDestroy()
+    }
 }

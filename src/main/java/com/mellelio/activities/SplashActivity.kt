@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
 import com.mellelio.R
 import com.mellelio.activities.login.LoginActivity
 import com.mellelio.activities.onboarding.OnBoardingActivity
@@ -23,7 +24,6 @@ import com.karumi.dexter.MultiplePermissionsReport
 import com.karumi.dexter.PermissionToken
 import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -69,7 +69,7 @@ class SplashActivity : BaseActivity() {
 
     private fun checkForUpdate() {
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
 
             withContext(Dispatchers.Main) {
                 try {
@@ -77,8 +77,8 @@ class SplashActivity : BaseActivity() {
                     val res =
                         NetworkClient.create(this@SplashActivity).checkUpdate()
 
-                    // When the response is not successful, no branch runs and the splash screen
-                    // stays up.
+                    // A response that is not successful shows the error dialog, as a failed call
+                    // does.
                     if (res.isSuccessful) {
 
                         // Only an exact match with "1.1.7" counts as current. Any other value,
@@ -128,6 +128,8 @@ class SplashActivity : BaseActivity() {
                             }
                             alert.show()
                         }
+                    } else {
+                        errorDialog.show(supportFragmentManager, "error_dialog")
                     }
 
                 } catch (t: Exception) {
@@ -176,7 +178,7 @@ class SplashActivity : BaseActivity() {
 
     private fun updateLocation(location: Location) {
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
 
             withContext(Dispatchers.Main) {
 
@@ -202,7 +204,7 @@ class SplashActivity : BaseActivity() {
 
     fun initHome() {
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
 
             withContext(Dispatchers.Main) {
                 try {

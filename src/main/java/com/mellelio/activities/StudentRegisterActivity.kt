@@ -12,6 +12,7 @@ import android.view.LayoutInflater
 import android.widget.ArrayAdapter
 import android.widget.PopupWindow
 import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -147,11 +148,12 @@ class StudentRegisterActivity : BaseActivity() {
             val password = password_input.text.toString()
             // courseArrayId, mediumArrayId and classArrayId run parallel to the label lists, so a
             // spinner position picks the id at the same index. Index 0 of each id list holds the
-            // placeholder label, which is what the checks below compare against.
-            val course = courseArrayId[course_list.selectedItemPosition]
+            // placeholder label, which is what the checks below compare against. An empty spinner
+            // (the options did not load) selects nothing and counts as its placeholder.
+            val course = courseArrayId.getOrElse(course_list.selectedItemPosition) { "Select Course" }
             val center = ""
-            val medium1 = mediumArrayId[medium.selectedItemPosition]
-            val class1 = classArrayId[class_spinner.selectedItemPosition]
+            val medium1 = mediumArrayId.getOrElse(medium.selectedItemPosition) { "Select Medium" }
+            val class1 = classArrayId.getOrElse(class_spinner.selectedItemPosition) { "Select Class" }
 
             if (first_name.isEmpty()) {
                 Toast.makeText(this, "Enter First Name", Toast.LENGTH_SHORT).show()
@@ -392,7 +394,7 @@ class StudentRegisterActivity : BaseActivity() {
     private fun getFilter() {
         loadingDialog.show(supportFragmentManager, "loading_dialog")
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
                 try {
                     val response = service.getDPOptions()
@@ -451,5 +453,11 @@ class StudentRegisterActivity : BaseActivity() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        // The password hint may still be up when the screen closes.
+        popupWindow.dismiss()
+        super.onDestroy()
     }
 }

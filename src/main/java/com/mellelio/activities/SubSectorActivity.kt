@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -14,7 +15,6 @@ import com.mellelio.dialog.LoadingDialog
 import com.mellelio.retrofit.APIs
 import com.mellelio.retrofit.NetworkClient
 import com.mellelio.utils.Utils
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -58,7 +58,7 @@ class SubSectorActivity : BaseActivity() {
         val parameters = HashMap<String,String>()
         parameters["sector_id"] = sectorId
         dialog.show(supportFragmentManager, "loading_dialog")
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             // The whole request runs inside the main-thread context, so the results can set the
             // adapter, change visibility and show dialogs without switching threads.
             withContext(Dispatchers.Main) {
@@ -67,7 +67,7 @@ class SubSectorActivity : BaseActivity() {
                     if (response.isSuccessful) {
                         // A successful response is assumed to carry a body.
                         val result = response.body()!!
-                        // When status is false, no adapter is set and error_text stays hidden.
+                        // When status is false, no adapter is set and the error dialog is shown.
                         if (result.status) {
                             val data = result.data
                             findViewById<RecyclerView>(R.id.sub_sector_list).adapter =
@@ -78,7 +78,7 @@ class SubSectorActivity : BaseActivity() {
                             } else {
                                 findViewById<TextView>(R.id.error_text).visibility = View.GONE
                             }
-                        }
+                        } else errorDialog.show(supportFragmentManager, "error_dialog")
                         dialog.dismiss()
                     } else {
                         errorDialog.show(supportFragmentManager, "error_dialog");

@@ -35,7 +35,7 @@ suspend fun ViewProfileActivity.updateAddressOnMain(address: String) {
                     // Store the server's returned student so the saved session matches the screen.
                     SessionManagement.saveLoginData(this@updateAddressOnMain, student)
                 }
-            }
+            } else Toast.makeText(this@updateAddressOnMain, "OOPS!! Something went wrong", Toast.LENGTH_SHORT).show()
         } catch (httpException: HttpException) {
             Toast.makeText(this@updateAddressOnMain, httpException.message, Toast.LENGTH_SHORT).show()
         } catch (connectivityException: NoConnectivityException) {

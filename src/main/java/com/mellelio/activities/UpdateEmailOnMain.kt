@@ -37,7 +37,7 @@ suspend fun ViewProfileActivity.updateEmailOnMain(email: String) {
                     // email.
                     SessionManagement.saveLoginData(this@updateEmailOnMain, student)
                 }
-            }
+            } else Toast.makeText(this@updateEmailOnMain, "OOPS!! Something went wrong", Toast.LENGTH_SHORT).show()
         } catch (httpException: HttpException) {
             Toast.makeText(this@updateEmailOnMain, httpException.message, Toast.LENGTH_SHORT).show()
         } catch (connectivityException: NoConnectivityException) {

@@ -41,7 +41,7 @@ class UpdateMobileAction(private val activity: ViewProfileActivity, private val 
                     activity.findViewById<TextView>(R.id.alt_mobile).text = activity.student.alternate_number
                     SessionManagement.saveLoginData(activity,activity.student)
                 }
-            }
+            } else Toast.makeText(activity,"OOPS!! Something went wrong",Toast.LENGTH_SHORT).show()
         }catch (ex:HttpException){
             Toast.makeText(activity,ex.message,Toast.LENGTH_SHORT).show()
         }
@@ -56,8 +56,7 @@ class UpdateMobileAction(private val activity: ViewProfileActivity, private val 
             Toast.makeText(activity,"OOPS!! Something went wrong",Toast.LENGTH_SHORT).show()
         }
         finally {
-            // Runs on every outcome, including an unsuccessful response or a false status, which
-            // show no toast.
+            // Runs on every outcome, including a false status, which shows no toast.
             activity.loadingDialog.dismiss()
         }
     }

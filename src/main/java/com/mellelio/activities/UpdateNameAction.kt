@@ -39,7 +39,7 @@ class UpdateNameAction(private val activity: ViewProfileActivity, private val fi
                     // Persisting keeps the stored login data in step with what the screen shows.
                     SessionManagement.saveLoginData(activity,activity.student)
                 }
-            }
+            } else Toast.makeText(activity,"OOPS!! Something went wrong",Toast.LENGTH_SHORT).show()
         }catch (ex:HttpException){
             Toast.makeText(activity,ex.message,Toast.LENGTH_SHORT).show()
         }

@@ -3,6 +3,7 @@ package com.mellelio.activities
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -13,7 +14,6 @@ import com.mellelio.dialog.LoadingDialog
 import com.mellelio.retrofit.APIs
 import com.mellelio.retrofit.NetworkClient
 import com.mellelio.utils.Utils
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -49,20 +49,20 @@ class ViewNoteTopicActivity : BaseActivity() {
         val map = HashMap<String, String>()
         map["sub_subject_id"] = subSubjectId
         dialog.show(supportFragmentManager, "loading_dialog")
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             // The request and the view updates both run inside this Main context, so touching
             // views here is allowed; the IO launch hands straight back to Main.
             withContext(Dispatchers.Main) {
                 try {
                     val response = service.getImages(headers,map)
                     if (response.isSuccessful) {
-                        // When status is false, no adapter is set and no error dialog is shown.
+                        // When status is false, no adapter is set and the error dialog is shown.
                         if (response.body()!!.status) {
                             val data = response.body()!!.data
                             findViewById<RecyclerView>(R.id.image_list).adapter = TopicAdapter(data.toMutableList(), this@ViewNoteTopicActivity)
                             // An empty list shows error_text as the empty state.
                             findViewById<TextView>(R.id.error_text).visibility = if (data.isEmpty()) TextView.VISIBLE else TextView.GONE
-                        }
+                        } else errorDialog.show(supportFragmentManager, "error_dialog")
                         dialog.dismiss()
                     } else {
                         errorDialog.show(supportFragmentManager, "error_dialog")

@@ -26,7 +26,7 @@ internal suspend fun ViewProfileActivity.uploadPhoto(filePath: String) {
             val request =
                 apiClient.updateProfile(token, fileParts, requestBodyMap)
 
-            // A non-successful HTTP response shows no message; only the dialog is dismissed.
+            // A non-successful HTTP response shows the generic error message.
             if (request.isSuccessful) {
                 // A null body throws here and lands in the generic Exception handler below.
                 if (request.body()!!.status) {
@@ -38,7 +38,7 @@ internal suspend fun ViewProfileActivity.uploadPhoto(filePath: String) {
                 } else {
                     Toast.makeText(this@uploadPhoto, "No Changes", Toast.LENGTH_SHORT).show()
                 }
-            }
+            } else Toast.makeText(this@uploadPhoto, "OOPS!! Something went wrong", Toast.LENGTH_SHORT).show()
         } catch (exception: HttpException) {
             Toast.makeText(this@uploadPhoto, exception.message, Toast.LENGTH_SHORT).show()
         } catch (exception: NoConnectivityException) {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.mellelio.R
@@ -20,7 +21,6 @@ import android.view.LayoutInflater
 import android.view.View
 
 import kotlinx.android.synthetic.main.activity_view_report.*
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -55,15 +55,15 @@ class ViewReportActivity : BaseActivity() {
 
     private fun getData(api: APIs, headers: HashMap<String, String>, resultId: String) {
         dialog.show(supportFragmentManager, "loading_dialog")
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             // The whole body runs on the main thread, so the views can be set directly inside it.
             withContext(Dispatchers.Main) {
                 try {
                     val response = api.viewResult(headers, resultId)
 
                     if (response.isSuccessful) {
-                        // If status is false, no error dialog is shown and main_view stays
-                        // invisible. Only the loading dialog is dismissed.
+                        // If status is false, main_view stays invisible and the error dialog is
+                        // shown.
                         if (response.body()!!.status) {
                             val data = response.body()!!
                             main_view.visibility = View.VISIBLE
@@ -111,7 +111,7 @@ class ViewReportActivity : BaseActivity() {
                                 msg += " $minutes Seconds"
                             }
                             time_taken.text = msg
-                        }
+                        } else errorDialog.show(supportFragmentManager, "error_dialog")
                     } else {
                         errorDialog.show(supportFragmentManager, "error_dialog")
                     }

@@ -1,5 +1,6 @@
 package com.mellelio.adapter
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -76,7 +77,11 @@ class CAAdapter(private var items: ArrayList<CurrentAffair>, val context: Contex
             if (ca.url.isNotEmpty()) {
                 val openURL = Intent(Intent.ACTION_VIEW)
                 openURL.data = Uri.parse(ca.url)
-                context.startActivity(openURL)
+                try {
+                    context.startActivity(openURL)
+                } catch (e: ActivityNotFoundException) {
+                    // Nothing opens this link (no scheme, or no app for it): the tap does nothing.
+                }
             }
         }
     }

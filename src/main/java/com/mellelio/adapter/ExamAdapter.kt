@@ -93,12 +93,17 @@ class ExamAdapter(private var items: ArrayList<Exam>, val context: Context) :
         if (assignFrom.compareTo(Date()) > 0) {
             viewHolder.startButton.text = "Upcoming"
             viewHolder.startButton.backgroundTintList = ContextCompat.getColorStateList(context, R.color.colorPrimary)
+            // A recycled row may still hold the start action of the exam it showed before.
+            viewHolder.startButton.setOnClickListener(null)
         } else {
-            // When test_status is false the button reads "View". When it is true, the text and
-            // tint are left as they are.
+            // When test_status is false the button reads "View". When it is true, it gets back the
+            // layout's "Start" and no tint, which a recycled row may have lost.
             if (!exam.test_status) {
                 viewHolder.startButton.text = "View"
                 viewHolder.startButton.backgroundTintList = ContextCompat.getColorStateList(context, R.color.colorPrimary)
+            } else {
+                viewHolder.startButton.text = "Start"
+                viewHolder.startButton.backgroundTintList = null
             }
 
             viewHolder.startButton.setOnClickListener {

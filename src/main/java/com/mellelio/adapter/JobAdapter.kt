@@ -1,5 +1,6 @@
 package com.mellelio.adapter
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -64,13 +65,13 @@ class JobAdapter(private var items: ArrayList<Job>, val context: Context) :
     override fun onBindViewHolder(holder: JobsVH, position: Int) {
         val ca = items[position]
 
-        // A null img_url starts no load and leaves the ImageView untouched.
+        // A null img_url starts no load and clears what a recycled row still shows or loads.
         if (ca.img_url != null) {
             GlideApp.with(context)
                 .load(ca.img_url)
                 .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
                 .into(holder.image)
-        }
+        } else GlideApp.with(context).clear(holder.image)
 
         holder.setItem(ca)
 
@@ -79,7 +80,11 @@ class JobAdapter(private var items: ArrayList<Job>, val context: Context) :
             if (ca.url.isNotEmpty()) {
                 val openURL = Intent(Intent.ACTION_VIEW)
                 openURL.data = Uri.parse(ca.url)
-                context.startActivity(openURL)
+                try {
+                    context.startActivity(openURL)
+                } catch (e: ActivityNotFoundException) {
+                    // Nothing opens this link (no scheme, or no app for it): the tap does nothing.
+                }
             }
         }
     }

@@ -12,8 +12,8 @@ import com.mellelio.retrofit.NetworkClient
 import com.mellelio.utils.Utils
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
+import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -46,7 +46,7 @@ class AnalysisActivity : BaseActivity() {
      */
     private fun getAnalysisReport(api: APIs, headers: Map<String, String>) {
         dialog.show(supportFragmentManager, "loading_dialog")
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
 
             // Results touch views and the fragment manager, so this block runs on the main thread.
             withContext(Dispatchers.Main)

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import com.mellelio.R
 import com.mellelio.analysis.data.Exam
 import com.mellelio.analysis.data.ExamRes
@@ -35,7 +36,6 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.github.mikephil.charting.formatter.PercentFormatter
 import com.google.gson.Gson
 import java.util.Random
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -412,21 +412,25 @@ class FragmentOverAll : Fragment() {
 
     private fun getAnalysisReport(api: APIs, headers: MutableMap<String, String>) {
         // The body switches straight to the main thread, where the chart is updated.
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
-                val response = api.getSubjectAnalysis(headers,resultId)
-                if (response.isSuccessful) {
-                    // Assumes a successful response always carries a body; the raw text is parsed
-                    // with Gson.
-                    val body = response.body()!!.string()
-                    val res = Gson().fromJson(body, SubjectRes::class.java)
-                    if (res.status) {
-                        val data = res.data
-                        // An empty list leaves the pie chart as it was.
-                        if (!data.isEmpty()) {
-                            mPieChart.let { setPieChartData(it, data) }
+                try {
+                    val response = api.getSubjectAnalysis(headers,resultId)
+                    if (response.isSuccessful) {
+                        // Assumes a successful response always carries a body; the raw text is parsed
+                        // with Gson.
+                        val body = response.body()!!.string()
+                        val res = Gson().fromJson(body, SubjectRes::class.java)
+                        if (res.status) {
+                            val data = res.data
+                            // An empty list leaves the pie chart as it was.
+                            if (!data.isEmpty()) {
+                                mPieChart.let { setPieChartData(it, data) }
+                            }
                         }
                     }
+                } catch (e: Exception) {
+                    // A failed request leaves the view as an unsuccessful response does.
                 }
             }
         }
@@ -436,21 +440,25 @@ class FragmentOverAll : Fragment() {
      * Bars follow the order of the returned exams.
      */
     private fun getLastFiveExams(api: APIs, headers: MutableMap<String, String>) {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
-                val response = api.getLastFiveExams(headers)
-                if (response.isSuccessful) {
-                    // Assumes a successful response always carries a body; the raw text is parsed
-                    // with Gson.
-                    val body = response.body()!!.string()
-                    val res = Gson().fromJson(body, ExamRes::class.java)
-                    if (res.status) {
-                        val data = res.data
-                        // An empty list leaves the exam chart showing its no-data text.
-                        if (!data.isEmpty()) {
-                            setBarChart(mEXamChartView,data)
+                try {
+                    val response = api.getLastFiveExams(headers)
+                    if (response.isSuccessful) {
+                        // Assumes a successful response always carries a body; the raw text is parsed
+                        // with Gson.
+                        val body = response.body()!!.string()
+                        val res = Gson().fromJson(body, ExamRes::class.java)
+                        if (res.status) {
+                            val data = res.data
+                            // An empty list leaves the exam chart showing its no-data text.
+                            if (!data.isEmpty()) {
+                                setBarChart(mEXamChartView,data)
+                            }
                         }
                     }
+                } catch (e: Exception) {
+                    // A failed request leaves the view as an unsuccessful response does.
                 }
             }
         }

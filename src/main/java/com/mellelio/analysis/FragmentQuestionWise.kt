@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 import com.mellelio.R
 import com.mellelio.analysis.data.QuesRes
@@ -14,7 +15,6 @@ import com.mellelio.retrofit.NetworkClient
 import com.mellelio.utils.Utils
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -65,27 +65,31 @@ class FragmentQuestionWise : Fragment() {
         service: APIs,
         headers: Map<String, String>
     ) {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // The request and all view work below run on the main thread.
             withContext(Dispatchers.Main) {
-                val response = service.getExamList(headers, resultId)
-                if (response.isSuccessful) {
-                    val jsonas = response.body()!!.string()
-                    val apiRes = Gson().fromJson(jsonas, QuesRes::class.java)
-                    // Pages are built only when status is true and at least one question came
-                    // back.
-                    if (apiRes.status && apiRes.data.isNotEmpty()) {
+                try {
+                    val response = service.getExamList(headers, resultId)
+                    if (response.isSuccessful) {
+                        val jsonas = response.body()!!.string()
+                        val apiRes = Gson().fromJson(jsonas, QuesRes::class.java)
+                        // Pages are built only when status is true and at least one question came
+                        // back.
+                        if (apiRes.status && apiRes.data.isNotEmpty()) {
 
-                        val adapter =
-                            AnalysisPagerAdapter(activity as Context, childFragmentManager)
-                        // Tab titles are 1-based, so three questions give "1", "2", "3".
-                        apiRes.data.forEachIndexed { index, element ->
-                            adapter.addPageFragment(FragmentQuestionWiseTab.newInstance(resultId, element.questionId), "${index + 1}")
+                            val adapter =
+                                AnalysisPagerAdapter(activity as Context, childFragmentManager)
+                            // Tab titles are 1-based, so three questions give "1", "2", "3".
+                            apiRes.data.forEachIndexed { index, element ->
+                                adapter.addPageFragment(FragmentQuestionWiseTab.newInstance(resultId, element.questionId), "${index + 1}")
+                            }
+
+                            // If the view is gone by now, the adapter is dropped.
+                            view?.findViewById<ViewPager>(R.id.viewPager)?.adapter = adapter
                         }
-
-                        // If the view is gone by now, the adapter is dropped.
-                        view?.findViewById<ViewPager>(R.id.viewPager)?.adapter = adapter
                     }
+                } catch (e: Exception) {
+                    // A failed request leaves the view as an unsuccessful response does.
                 }
             }
         }

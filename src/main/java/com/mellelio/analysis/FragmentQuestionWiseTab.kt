@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 
 import com.mellelio.R
 import com.mellelio.analysis.data.Question
@@ -28,7 +29,6 @@ import io.github.kexanie.library.MathView
 
 import java.lang.reflect.Type
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -171,16 +171,20 @@ class FragmentQuestionWiseTab : Fragment(), View.OnClickListener {
     }
 
     private fun getAnswerSheet(service: APIs, headers: Map<String, String>) {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
-                val response = service.getAnswerSheet(headers, resultId, question_id)
-                if (response.isSuccessful) {
-                    var output = response.body()!!.string()
-                    val listType: Type = object : TypeToken<List<Question>>() {}.type
-                    val questionList: List<Question> = Gson().fromJson(output, listType)
+                try {
+                    val response = service.getAnswerSheet(headers, resultId, question_id)
+                    if (response.isSuccessful) {
+                        var output = response.body()!!.string()
+                        val listType: Type = object : TypeToken<List<Question>>() {}.type
+                        val questionList: List<Question> = Gson().fromJson(output, listType)
 
-                    if (questionList.isNotEmpty())
-                        questionList.get(0)?.let { setupUI(it) }
+                        if (questionList.isNotEmpty())
+                            questionList.get(0)?.let { setupUI(it) }
+                    }
+                } catch (e: Exception) {
+                    // A failed request leaves the view as an unsuccessful response does.
                 }
             }
         }

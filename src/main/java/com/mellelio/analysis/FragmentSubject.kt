@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 import com.mellelio.R
 import com.mellelio.analysis.data.SubjectRes
@@ -14,7 +15,6 @@ import com.mellelio.retrofit.NetworkClient
 import com.mellelio.utils.Utils
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -84,53 +84,55 @@ class FragmentSubject : Fragment() {
     }
 
     private fun getAnalysisReport(api: APIs, headers: Map<String, String>) {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // The request and every view update run in the Main context, so the pager and adapter
             // are touched on the UI thread.
             withContext(Dispatchers.Main) {
-                val response = api.getSubjectAnalysis(headers, resultId)
-                // Check if the response was successful
-                if (response.isSuccessful) {
-                    response.body()!!.let {
+                try {
+                    val response = api.getSubjectAnalysis(headers, resultId)
+                    // Check if the response was successful
+                    if (response.isSuccessful) {
+                        response.body()!!.let {
 
-                        val resp = Gson().fromJson(
-                            it.string(),
-                            SubjectRes::class.java
-                        )
-                        if (resp.status) {
-                            val list = resp.data
+                            val resp = Gson().fromJson(
+                                it.string(),
+                                SubjectRes::class.java
+                            )
+                            if (resp.status) {
+                                val list = resp.data
 
-                            // An empty subject list leaves the pager without an adapter, so no
-                            // tabs are shown.
-                            if (list.isNotEmpty()) {
-                                // Pages are nested fragments, so they belong to the child fragment
-                                // manager.
-                                val adapter = AnalysisPagerAdapter(
-                                    activity as Context,
-                                    childFragmentManager
-                                )
-
-                                for (item in list) {
-
-                                    // Adds one page per subject, in list order, with the subject
-                                    // name as its tab title.
-                                    adapter.addPageFragment(
-                                        FragmentSubjectTab.newInstance(
-                                            item,
-                                            resultId
-                                        ), item.subject_name
+                                // An empty subject list leaves the pager without an adapter, so no
+                                // tabs are shown.
+                                if (list.isNotEmpty()) {
+                                    // Pages are nested fragments, so they belong to the child fragment
+                                    // manager.
+                                    val adapter = AnalysisPagerAdapter(
+                                        activity as Context,
+                                        childFragmentManager
                                     )
+
+                                    for (item in list) {
+
+                                        // Adds one page per subject, in list order, with the subject
+                                        // name as its tab title.
+                                        adapter.addPageFragment(
+                                            FragmentSubjectTab.newInstance(
+                                                item,
+                                                resultId
+                                            ), item.subject_name
+                                        )
+                                    }
+                                    viewPager.adapter = adapter
                                 }
-                                viewPager.adapter = adapter
+
                             }
-
                         }
+
+
                     }
-
-
+                } catch (e: Exception) {
+                    // A failed request leaves the view as an unsuccessful response does.
                 }
-
-
             }
         }
     }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.mellelio.R
 import com.mellelio.analysis.data.Subject
@@ -30,7 +31,6 @@ import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.google.gson.Gson
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -273,7 +273,7 @@ class FragmentSubjectTab : Fragment() {
                 "Correct"
             )
         )
-        // Reading resources throws if the fragment is not attached when the response arrives.
+        // The request ends with the view, so the fragment is attached when this reads resources.
         colorList.add(resources.getColor(R.color.color1))
         entries.add(
             PieEntry(
@@ -324,48 +324,49 @@ class FragmentSubjectTab : Fragment() {
     }
 
     private fun getsubjectReport(api: APIs, header: MutableMap<String, String>) {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // Everything in this block runs on the main thread, which setupData and the chart
             // calls need because they update views.
             withContext(Dispatchers.Main) {
+                try {
+                    val res = api.getSubjectWiseData(
+                        header, resultId,
+                        subject.subject_id.toString(), subject.sub_total_mark.toString(),
+                        subject.total_subject_question.toString()
+                    )
+                    if (res.isSuccessful) {
 
-                val res = api.getSubjectWiseData(
-                    header, resultId,
-                    subject.subject_id.toString(), subject.sub_total_mark.toString(),
-                    subject.total_subject_question.toString()
-                )
-                if (res.isSuccessful) {
+                        // The raw body is read as a string and parsed with Gson. A successful response
+                        // with a null body throws here.
+                        var data = res.body()!!.string()
+                        val json = Gson()
+                        val result = json.fromJson(data, SubjectSingleRes::class.java)
+                        // If status is false, nothing is shown and no error is raised.
+                        if (result.status) {
 
-                    // The raw body is read as a string and parsed with Gson. A successful response
-                    // with a null body throws here.
-                    var data = res.body()!!.string()
-                    val json = Gson()
-                    val result = json.fromJson(data, SubjectSingleRes::class.java)
-                    // If status is false, nothing is shown and no error is raised.
-                    if (result.status) {
+                            val reports = result.subjecrReport
+                            // Only the first report is shown. With an empty list, the text fields and
+                            // both charts are left untouched.
+                            if (reports.isNotEmpty()) {
+                                val data = reports[0]
+                                setupData(data)
+                                setPieChartData(mPieChart, data)
+                                setDifficultChart(mStackChartView, data)
+                            }
 
-                        val reports = result.subjecrReport
-                        // Only the first report is shown. With an empty list, the text fields and
-                        // both charts are left untouched.
-                        if (reports.isNotEmpty()) {
-                            val data = reports[0]
-                            setupData(data)
-                            setPieChartData(mPieChart, data)
-                            setDifficultChart(mStackChartView, data)
-                        }
+                            val topics = result.topics
+                            if (topics.isNotEmpty()) {
 
-                        val topics = result.topics
-                        if (topics.isNotEmpty()) {
+                                recyclerView.adapter =
+                                    KeyFocusConceptAdapter(topics, activity as Context);
+                            }
 
-                            recyclerView.adapter =
-                                KeyFocusConceptAdapter(topics, activity as Context);
                         }
 
                     }
-
+                } catch (e: Exception) {
+                    // A failed request leaves the view as an unsuccessful response does.
                 }
-
-
             }
         }
     }

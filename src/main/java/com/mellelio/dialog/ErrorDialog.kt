@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 import com.mellelio.R
 
 /**
@@ -23,5 +24,13 @@ class ErrorDialog : DialogFragment() {
             dismiss()
         }
         return view
+    }
+
+    /**
+     * A request can fail after its screen has stopped: the dialog is then added without the state
+     * check and shows when the screen comes back. Once the screen is destroyed it is dropped.
+     */
+    override fun show(manager: FragmentManager, tag: String?) {
+        manager.beginTransaction().add(this, tag).commitAllowingStateLoss()
     }
 }

@@ -20,4 +20,13 @@ class LoadingDialog : DialogFragment() {
     ): View? {
         return inflater.inflate(R.layout.dialog_loading, container, false)
     }
+
+    /**
+     * A request can end after its screen has stopped: the dialog then goes without the state
+     * check. Once the screen is destroyed the dialog has no fragment manager and is left alone.
+     */
+    @Suppress("DEPRECATION")
+    override fun dismiss() {
+        if (fragmentManager != null) dismissAllowingStateLoss()
+    }
 }

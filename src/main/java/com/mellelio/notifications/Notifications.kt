@@ -33,9 +33,9 @@ object Notifications { // Triggers the notification
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         mainIntent.putExtra("EXIT", true)
-        // Every notification uses request code 0; FLAG_ONE_SHOT lets the pending intent fire only
-        // once.
-        val mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT)
+        // Each notification's id is its request code, so each gets its own pending intent, which
+        // FLAG_ONE_SHOT lets fire only once.
+        val mainPendingIntent = PendingIntent.getActivity(context, notificationId, mainIntent, PendingIntent.FLAG_ONE_SHOT)
         // On Android 8 and later this channel id must already exist, or nothing is shown.
         val mNotifyMgr = NotificationCompat.Builder(context, "General Notifications")
             .setSmallIcon(R.drawable.ic_notifcation_logo)

@@ -2,7 +2,8 @@
 // Opens a PDF file or asset with android.graphics.pdf.PdfRenderer, counts its pages, renders the
 // default page into a bitmap it draws at the top, writes "page / pages" below it, and reports the
 // page count to onLoad. Where PdfRenderer cannot run (a JVM test host), the count comes from the
-// page objects in the file and only the count text is drawn.
+// page objects in the file and only the count text is drawn. A file that cannot be read or is not
+// a PDF goes to onError instead.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 
 import java.io.ByteArrayOutputStream;
@@ -65,6 +67,7 @@ public class PDFView extends View {
         shownPage = 0;
         pageBitmap = null;
         bitmapPaint.setFilterBitmap(configurator.antialiasing);
+        IOException error = null;
         try {
             File file = configurator.file != null ? configurator.file : copyAsset(configurator.assetName);
             // The renderer closes the descriptor, but not if it fails to open; closing twice is harmless.
@@ -80,10 +83,15 @@ public class PDFView extends View {
                 pageCount = countPageObjects(file);
             }
         } catch (IOException e) {
-            // Missing or unreadable file: nothing to draw and 0 pages.
+            // Missing or unreadable file, or not a PDF: nothing to draw and 0 pages.
+            error = e;
         }
         invalidate();
-        if (configurator.onLoad != null) {
+        if (error != null) {
+            if (configurator.onError != null) {
+                configurator.onError.onError(error);
+            }
+        } else if (configurator.onLoad != null) {
             configurator.onLoad.loadComplete(pageCount);
         }
     }
@@ -110,13 +118,19 @@ public class PDFView extends View {
         return file;
     }
 
-    /** Page objects written in the clear; pages inside compressed object streams are not seen. */
+    /**
+     * Page objects written in the clear; pages inside compressed object streams are not seen. A file
+     * without the PDF header is refused.
+     */
     private static int countPageObjects(File file) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = new FileInputStream(file)) {
             copy(in, bytes);
         }
         String content = new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
+        if (!content.startsWith("%PDF-")) {
+            throw new IOException("not a PDF: " + file);
+        }
         Matcher matcher = PAGE_OBJECT.matcher(content);
         int count = 0;
         while (matcher.find()) {
@@ -165,6 +179,7 @@ public class PDFView extends View {
         private final String assetName;
         private int defaultPage;
         private OnLoadCompleteListener onLoad;
+        private OnErrorListener onError;
         private boolean antialiasing;
 
         Configurator(File file, String assetName) {
@@ -187,6 +202,11 @@ public class PDFView extends View {
 
         public Configurator onLoad(OnLoadCompleteListener onLoadCompleteListener) {
             onLoad = onLoadCompleteListener;
+            return this;
+        }
+
+        public Configurator onError(OnErrorListener onErrorListener) {
+            onError = onErrorListener;
             return this;
         }
 
