@@ -26,7 +26,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import portal.PortalServer
@@ -55,13 +57,20 @@ class AccountTest {
 
     private fun login() = open(Intent(app, LoginActivity::class.java))
 
-    @Test
-    fun firstSignInByOtpSetsUpTheAccountWithAPhoto() {
+    /** The OTP screen that signing in as ravi opens. */
+    private fun otpScreen(): ActivityController<VerifyMobileActivity> {
         val login = login()
         login.type(R.id.email_input, "ravi@student.example")
         login.click(R.id.next_button)
         rows(login, R.id.institute_list)[0].performClick()
-        val verify = follow(login, VerifyMobileActivity::class.java)
+        val intent = started(login)
+        assertEquals(VerifyMobileActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(VerifyMobileActivity::class.java, intent).setup()
+    }
+
+    @Test
+    fun firstSignInByOtpSetsUpTheAccountWithAPhoto() {
+        val verify = otpScreen().get()
         assertEquals("Sunrise Institute", verify.findViewById<TextView>(R.id.institute_name).text.toString())
         verify.submit(R.id.next_button, "Enter valid OTP")
         val otp = portal.lastOtp("ravi@student.example")!!
@@ -88,6 +97,22 @@ class AccountTest {
         val splash = follow(setup, SplashActivity::class.java)
         follow(splash, LoginActivity::class.java)
         assertTrue(portal.checkPassword("ravi@student.example", "Ravi@2024"))
+    }
+
+    @Test
+    fun anOtpCheckedWhileTheAppIsAwayStillLeadsToTheSetup() {
+        val screen = otpScreen()
+        val verify = screen.get()
+        verify.type(R.id.otp_input, portal.lastOtp("ravi@student.example")!!)
+        withoutCrash {
+            // The portal answers once the app is in the background.
+            synchronized(portal) {
+                verify.click(R.id.next_button)
+                screen.pause().stop()
+            }
+        }
+        assertEquals(AccountSetupActivity::class.java.name, started(verify).component!!.className)
+        assertNull(verify.supportFragmentManager.findFragmentByTag("loading_dialog"))
     }
 
     @Test
@@ -223,5 +248,8 @@ class AccountTest {
         val register = follow(login, StudentRegisterActivity::class.java)
         showsError(register)
         assertEquals(0, register.findViewById<Spinner>(R.id.course_list).count)
+        // Without the options a filled form is asked for its course.
+        register.fill("Nisha", "Patel", "9876500009", "Nisha@1234")
+        register.submit(R.id.submit_button, "Select Course")
     }
 }

@@ -4,12 +4,15 @@ import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mellelio.activities.NewExamActivity
 import com.mellelio.activities.ReportsActivity
 import com.mellelio.activities.ViewExamActivity
 import com.mellelio.activities.WebActivity
+import com.mellelio.adapter.ExamAdapter
+import com.mellelio.response.Exam
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import org.junit.Assert.assertEquals
@@ -106,6 +109,22 @@ class ExamsTest {
         assertEquals("View", button.text.toString())
         button.performClick()
         assertEquals(ReportsActivity::class.java.name, shadowOf(exam).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aRecycledExamRowTakesTheButtonOfItsNewExam() {
+        fun exam(from: String, status: Boolean) = Exam("", from, "", "705", "2", "20", "E", status, "16", "4")
+        val list = examList()
+        val adapter = ExamAdapter(arrayListOf(exam("01/01/2000 - 10:00 AM", false), exam("01/01/2000 - 10:00 AM", true),
+            exam("01/01/2099 - 10:00 AM", true)), list)
+        val row = adapter.onCreateViewHolder(FrameLayout(list), 1)
+        val fresh = row.startButton.backgroundTintList
+        adapter.onBindViewHolder(row, 0)
+        adapter.onBindViewHolder(row, 1)
+        assertEquals(listOf("Start", fresh), listOf(row.startButton.text.toString(), row.startButton.backgroundTintList))
+        adapter.onBindViewHolder(row, 2)
+        row.startButton.performClick()
+        assertNull(shadowOf(list).nextStartedActivity)
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVideoView
@@ -75,6 +76,14 @@ class LibraryTest {
         val books = follow(filter, BookListActivity::class.java)
         assertEquals(listOf("Kinematics Notes", "Kinematics Practice Sheet", "Projectile Motion", "Friction Explained"),
             titles(rows(books, R.id.book_list)))
+
+        // A course and a center narrow it further.
+        for ((list, pick) in listOf(R.id.course_list to "JEE Main", R.id.center_list to "City Centre")) {
+            val spinner = filter.findViewById<Spinner>(list)
+            spinner.setSelection(items(spinner).indexOf(pick))
+        }
+        filter.click(R.id.apply_button)
+        assertEquals(listOf("Kinematics Practice Sheet"), titles(rows(follow(filter, BookListActivity::class.java), R.id.book_list)))
     }
 
     @Test
@@ -130,17 +139,38 @@ class LibraryTest {
     }
 
     @Test
+    fun leavingAScreenWhileItsListLoadsEndsItsRequestQuietly() {
+        val extras = { i: Intent -> i.putExtra("subject", "Physics").putExtra("topic", "Kinematics").putExtra("subtopic", "") }
+        for (intent in listOf(extras(Intent(ctx, SubTopicActivity::class.java)).putExtra("pdf", true),
+                extras(Intent(ctx, VideoListActivity::class.java)), Intent(ctx, FilterBookActivity::class.java))) {
+            // The portal holds its answer until the screen is gone.
+            withoutCrash {
+                synchronized(portal) {
+                    Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<AppCompatActivity>, intent).setup().destroy()
+                }
+            }
+        }
+    }
+
+    @Test
     fun aFailedCallShowsTheErrorDialog() {
+        // A download that is no PDF (here a video) ends like a failed download.
+        showsError(open(Intent(ctx, PDFActivity::class.java).putExtra("url", base + "files/video-3.mp4").putExtra("title", "Notes")))
         portal.stop()
         val filter = { i: Intent -> i.putExtra("subject", "Physics").putExtra("topic", "").putExtra("subtopic", "") }
         val screens = listOf(
             Intent(ctx, FiltersActivity::class.java).putExtra("pdf", true),
-            Intent(ctx, FilterBookActivity::class.java),
             filter(Intent(ctx, BookListActivity::class.java)),
             filter(Intent(ctx, VideoListActivity::class.java)),
             Intent(ctx, PDFActivity::class.java).putExtra("url", base + "files/pdf-1.pdf").putExtra("title", "Kinematics Notes"),
         )
         for (intent in screens) showsError(open(intent))
+        // The filter screen without its filters still applies: no filter at all.
+        val filters = open(Intent(ctx, FilterBookActivity::class.java))
+        showsError(filters)
+        filters.click(R.id.apply_button)
+        val books = started(filters)
+        assertEquals(listOf("", "", ""), listOf("subject", "topic", "center").map { books.getStringExtra(it) })
     }
 
     /** Taps the subject-list row reading [pick]; returns every row's text. */

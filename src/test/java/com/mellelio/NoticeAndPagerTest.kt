@@ -53,6 +53,11 @@ class NoticeAndPagerTest {
         val link = shadowOf(notice).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, link.action)
         assertEquals("https://news.example/metro-line", link.dataString)
+        // With no app to open the link, the tap does nothing.
+        shadowOf(notice.application).checkActivities(true)
+        rows[0].performClick()
+        assertNull(shadowOf(notice).nextStartedActivity)
+        shadowOf(notice.application).checkActivities(false)
         rows[2].performClick() // no link
         assertNull(shadowOf(notice).nextStartedActivity)
 
@@ -100,6 +105,12 @@ class NoticeAndPagerTest {
         assertTrue(drawer.isDrawerOpen(GravityCompat.END))
         menu(a)
         assertFalse(drawer.isDrawerOpen(GravityCompat.END))
+        // Back closes the open drawer and stays on the questions.
+        menu(a)
+        a.onBackPressed()
+        frame(a)
+        assertFalse(drawer.isDrawerOpen(GravityCompat.END))
+        assertFalse(a.isFinishing)
         menu(a)
         val circles = rows(a, R.id.questions_list)
         assertEquals(listOf("1", "2", "3", "4", "5"), titles(circles.take(5), R.id.icon_text))

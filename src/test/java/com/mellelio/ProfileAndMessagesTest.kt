@@ -1,12 +1,14 @@
 package com.mellelio
 
 import android.app.Activity
+import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -169,6 +171,15 @@ class ProfileAndMessagesTest {
         // A message without data posts nothing.
         service.onMessageReceived(RemoteMessage.Builder("x").build())
         assertEquals(1, shadowOf(manager).allNotifications.size)
+        // A later message's tap opens the splash too, after the first's.
+        SystemClock.sleep(1)
+        service.onMessageReceived(RemoteMessage.Builder("x").addData("title", "Results").addData("body", "Mock Test 3").build())
+        val taps = shadowOf(manager).allNotifications.map { it.contentIntent }
+        assertEquals(2, taps.size)
+        for (tap in taps) {
+            tap.send()
+            assertEquals(SplashActivity::class.java.name, shadowOf(TestPortal.context as Application).nextStartedActivity.component!!.className)
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.mellelio.response.Report
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -116,6 +117,9 @@ class ResultsTest {
         val loading = a.findViewById<LinearLayout>(R.id.loading)
         rv.scrollBy(0, 10_000)
         assertEquals(View.VISIBLE, loading.visibility)
+        // Scrolling on while that page is on its way asks for it no second time.
+        rv.scrollBy(0, -300)
+        rv.scrollBy(0, 10_000)
         TestPortal.waitUntil { rv.adapter!!.itemCount == 6 }
         assertEquals(listOf("Mock Test 1", "1 Attempts"), listOf(R.id.exam_id, R.id.student_attempt).map { text(row(a, 5), it) })
 
@@ -219,6 +223,19 @@ class ResultsTest {
     }
 
     @Test
+    fun analysisPagesWhoseCallsFailStayEmpty() {
+        val intent = Intent(TestPortal.context, AnalysisActivity::class.java).putExtra("id", "5004")
+        val pager = Robolectric.buildActivity(AnalysisActivity::class.java, intent).setup().get().findViewById<ViewPager>(R.id.viewPager)
+        TestPortal.waitUntil { pager.adapter != null }
+        lateinit var question: View
+        withoutCrash {
+            offline()
+            question = page(pager, 2)
+        }
+        assertNull(question.findViewById<ViewPager>(R.id.viewPager).adapter)
+    }
+
+    @Test
     fun aResultWithoutAnalysisSaysSoAndCloses() {
         // 5007 is another student's result: the portal has no analysis of it for asha.
         val intent = Intent(TestPortal.context, AnalysisActivity::class.java).putExtra("id", "5007")
@@ -229,6 +246,12 @@ class ResultsTest {
 
     @Test
     fun failedCallsShowTheErrorDialog() {
+        // A next page that fails hides its loading row again.
+        val a = reports()
+        val online = offline()
+        list(a).scrollBy(0, 10_000)
+        showsError(a)
+        online()
         portal.stop()
         val context = TestPortal.context
         for (intent in listOf(

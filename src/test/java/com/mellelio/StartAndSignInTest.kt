@@ -19,6 +19,8 @@ import com.mellelio.activities.login.LoginActivity
 import com.mellelio.activities.onboarding.OnBoardingActivity
 import com.mellelio.response.InitHome
 import com.mellelio.utils.SessionManagement
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -84,8 +86,18 @@ class StartAndSignInTest {
         showsError(splash())
 
         online()
+        val port = portal.port()
         portal.stop()
         showsError(splash())
+        // A portal that answers with a server error.
+        val down = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        down.createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
+        down.start()
+        try {
+            showsError(splash())
+        } finally {
+            down.stop(0)
+        }
         assertNull(shadowOf(app).nextStartedActivity)
     }
 

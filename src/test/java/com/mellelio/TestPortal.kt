@@ -108,6 +108,24 @@ fun showsError(a: AppCompatActivity) {
     a.findViewById<View>(R.id.loading)?.let { assertEquals(View.GONE, it.visibility) }
 }
 
+/**
+ * Runs [block], then the main looper for a second, and fails with what the app let go uncaught on
+ * any thread meanwhile (on a device, that ends the app).
+ */
+fun withoutCrash(block: () -> Unit) {
+    val crashes = ArrayList<Throwable>()
+    val before = Thread.getDefaultUncaughtExceptionHandler()
+    Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes.add(e) } }
+    try {
+        block()
+        val end = System.currentTimeMillis() + 1000
+        TestPortal.waitUntil { System.currentTimeMillis() > end }
+    } finally {
+        Thread.setDefaultUncaughtExceptionHandler(before)
+    }
+    crashes.firstOrNull()?.let { throw AssertionError("the app crashed", it) }
+}
+
 /** Takes the device offline; gives what brings it back online. */
 fun offline(): () -> Unit {
     val manager = TestPortal.context.getSystemService(ConnectivityManager::class.java)
