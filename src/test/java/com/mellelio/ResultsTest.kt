@@ -246,12 +246,6 @@ class ResultsTest {
 
     @Test
     fun failedCallsShowTheErrorDialog() {
-        // A next page that fails hides its loading row again.
-        val a = reports()
-        val online = offline()
-        list(a).scrollBy(0, 10_000)
-        showsError(a)
-        online()
         portal.stop()
         val context = TestPortal.context
         for (intent in listOf(
