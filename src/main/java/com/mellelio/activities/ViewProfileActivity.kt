@@ -214,8 +214,8 @@ class ViewProfileActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only results with request code 203 are handled. Other results reach only the superclass.
-        if (requestCode == 203) {
+        // Only the crop's results are handled. Other results reach only the superclass.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             // A cancelled crop matches neither branch and is ignored silently.
             if (resultCode == Activity.RESULT_OK) {

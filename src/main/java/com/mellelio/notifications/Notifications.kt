@@ -10,6 +10,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 
+import com.mellelio.Equation
 import com.mellelio.R
 import com.mellelio.activities.SplashActivity
 
@@ -37,7 +38,7 @@ object Notifications { // Triggers the notification
         // FLAG_ONE_SHOT lets fire only once.
         val mainPendingIntent = PendingIntent.getActivity(context, notificationId, mainIntent, PendingIntent.FLAG_ONE_SHOT)
         // On Android 8 and later this channel id must already exist, or nothing is shown.
-        val mNotifyMgr = NotificationCompat.Builder(context, "General Notifications")
+        val mNotifyMgr = NotificationCompat.Builder(context, Equation.basicNotification)
             .setSmallIcon(R.drawable.ic_notifcation_logo)
             .setContentTitle(notificationTitle)
             .setContentText(notificationSubtitle)
