@@ -6,7 +6,6 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
@@ -129,9 +128,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         return when (item.itemId) {
             R.id.action_password -> {
                 val password = Intent(this, ChangePasswordActivity::class.java)
-                // InitHome.Data must implement Parcelable, or this cast throws when the menu item
-                // is tapped.
-                password.putExtra("data", (data as Parcelable))
+                password.putExtra("data", data)
                 startActivity(password)
                 true
             }

@@ -2,7 +2,6 @@ package com.mellelio.activities
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
@@ -109,9 +108,7 @@ class NewExamActivity : BaseActivity() {
                 if (recyclerAdapter.getItemViewType(position) == ExamItem.TYPE) {
                     val examItem = recyclerAdapter.getItem(position) as ExamItem
                     val intent = Intent(this@NewExamActivity, ViewExamActivity::class.java)
-                    // The cast picks the Parcelable overload of putExtra. It throws if Exam does
-                    // not implement Parcelable.
-                    intent.putExtra("data", examItem.exam as Parcelable)
+                    intent.putExtra("data", examItem.exam)
                     startActivity(intent)
                 }
             }

@@ -40,7 +40,7 @@ class ResetPasswordActivity : BaseActivity() {
         val inflater =
             getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view: View = inflater.inflate(R.layout.password_popup, null)
-        popupWindow!!.contentView = view
+        popupWindow.contentView = view
 
         findViewById<TextInputEditText>(R.id.password_input)
             .addTextChangedListener(object : TextWatcher
@@ -52,9 +52,9 @@ class ResetPasswordActivity : BaseActivity() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int)
             {
                 if (validate(s.toString()))
-                    popupWindow!!.dismiss()
+                    popupWindow.dismiss()
                 else
-                    popupWindow!!.showAsDropDown(findViewById<TextInputEditText>(R.id.password_input))
+                    popupWindow.showAsDropDown(findViewById<TextInputEditText>(R.id.password_input))
             }
             })
 

@@ -2,7 +2,6 @@ package com.mellelio.activities
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.TextUtils
 import android.widget.ImageView
 import android.widget.TextView
@@ -36,9 +35,9 @@ class VerifyMobileActivity : BaseActivity() {
         setContentView(R.layout.activity_verify_mobile)
         // The dialog cannot be dismissed by the user while a request is running.
         dialog.isCancelable = false
-        // The caller must put a LoginStart.Data under "data"; the cast throws if the extra is
-        // absent, so this screen cannot open without it.
-        institute = intent.getParcelableExtra<LoginStart.Data>("data") as LoginStart.Data
+        // The caller must put a LoginStart.Data under "data"; this throws if the extra is absent,
+        // so this screen cannot open without it.
+        institute = intent.getParcelableExtra<LoginStart.Data>("data")!!
         studentId = institute.student_id
         findViewById<TextView>(R.id.institute_name).text = institute.institute_name
         GlideApp.with(this).asBitmap().load(institute.institute_logo)
@@ -79,7 +78,7 @@ class VerifyMobileActivity : BaseActivity() {
                             )
                             // The verified data is handed on under the same "data" key this screen
                             // reads.
-                            intent.putExtra("data", data as Parcelable)
+                            intent.putExtra("data", data)
                             this@VerifyMobileActivity.startActivity(intent)
                             // Finishing removes this screen, so back from account setup does not
                             // return to OTP entry.

@@ -2,7 +2,6 @@ package com.mellelio.adapter
 
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -80,9 +79,8 @@ class ExamAdapter(private var items: ArrayList<Exam>, val context: Context) :
 
         viewHolder.itemView.setOnClickListener {
             val intent = Intent(context, ViewExamActivity::class.java)
-            // The exam goes under "data" as a Parcelable. The cast throws at runtime if Exam does
-            // not implement Parcelable.
-            intent.putExtra("data", exam as Parcelable)
+            // The exam goes under "data" as a Parcelable.
+            intent.putExtra("data", exam)
             context.startActivity(intent)
         }
 

@@ -250,10 +250,9 @@ class FragmentOverAll : Fragment() {
     }
 
     private fun setTopperData(barChart: BarChart, student: OverallPerformance) {
-        val legend1 = barChart.legend
-        legend1.isEnabled = false
-        val l: Legend = barChart.legend
-        l.setWordWrapEnabled(true)
+        val legend = barChart.legend
+        legend.isEnabled = false
+        legend.setWordWrapEnabled(true)
         barChart.setNoDataText("No Data found")
         barChart.setFitBars(true)
         barChart.setTouchEnabled(false)

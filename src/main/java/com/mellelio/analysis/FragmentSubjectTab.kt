@@ -338,9 +338,8 @@ class FragmentSubjectTab : Fragment() {
 
                         // The raw body is read as a string and parsed with Gson. A successful response
                         // with a null body throws here.
-                        var data = res.body()!!.string()
-                        val json = Gson()
-                        val result = json.fromJson(data, SubjectSingleRes::class.java)
+                        val body = res.body()!!.string()
+                        val result = Gson().fromJson(body, SubjectSingleRes::class.java)
                         // If status is false, nothing is shown and no error is raised.
                         if (result.status) {
 

@@ -40,7 +40,7 @@ class ExamHeaderStickyTextRecyclerItem(private val stickyData: StickyData) :
 
     class ViewHolder(itemView: View) : DiverseRecyclerAdapter.ViewHolder<StickyData>(itemView) {
 
-        private val title = itemView.findViewById(R.id.sticky_header_title) as TextView
+        private val title = itemView.findViewById<TextView>(R.id.sticky_header_title)
 
         override fun bindTo(data: StickyData?) {
             title.text = data!!.title

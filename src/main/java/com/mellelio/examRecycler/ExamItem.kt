@@ -36,14 +36,13 @@ class ExamItem(val exam: Exam) : DiverseRecyclerAdapter.RecyclerItem<Exam, ExamI
     class ViewHolder(itemView: View) : DiverseRecyclerAdapter.ViewHolder<Exam>(itemView) {
 
         /**
-         * Views are looked up once per holder and reused on every bind. The cast fails if the id
-         * is not a TextView.
+         * Views are looked up once per holder and reused on every bind.
          */
-        private val examName = itemView.findViewById(R.id.exam_name) as TextView
-        private val assignTill = itemView.findViewById(R.id.assign_till) as TextView
-        private val totalQuestions = itemView.findViewById(R.id.total_questions) as TextView
-        private val examDuration = itemView.findViewById(R.id.exam_duration) as TextView
-        private val examAttempts = itemView.findViewById(R.id.exam_attempts) as TextView
+        private val examName = itemView.findViewById<TextView>(R.id.exam_name)
+        private val assignTill = itemView.findViewById<TextView>(R.id.assign_till)
+        private val totalQuestions = itemView.findViewById<TextView>(R.id.total_questions)
+        private val examDuration = itemView.findViewById<TextView>(R.id.exam_duration)
+        private val examAttempts = itemView.findViewById<TextView>(R.id.exam_attempts)
 
         /**
          * A null item throws here, so callers must always bind a non-null exam.

@@ -26,11 +26,9 @@ class NetworkConnectionInterceptor(private val mContext: Context) : Interceptor 
         if (!isConnected) {
             throw NoConnectivityException()
         } else {
-            var request =  chain.request();
             // Rebuilding copies the request with its URL, headers and body unchanged.
-            val requestBuilder = request.newBuilder()
-            val request2 =requestBuilder.build();
-           return   chain.proceed(request2);
+            val request = chain.request().newBuilder().build()
+            return chain.proceed(request)
         }
     }
 }

@@ -34,8 +34,7 @@ class MessagingService : FirebaseMessagingService() {
         val params = HashMap<String, String>()
         params["deviceToken"] = token
 
-        val scope = CoroutineScope(Dispatchers.IO)
-        scope.launch {
+        CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
                 try {
                     service.updateDeviceToken(headers, params)

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
-import android.os.Parcelable
 import android.provider.MediaStore
 import android.widget.ImageView
 import android.widget.Toast
@@ -49,8 +48,8 @@ class AccountSetupActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_account_setup)
 
-        // The cast is non-null, so launching this screen without a "data" extra throws here.
-        data = intent.getParcelableExtra<Parcelable>("data") as VerifyOTP.Data
+        // Launching this screen without a "data" extra throws here.
+        data = intent.getParcelableExtra<VerifyOTP.Data>("data")!!
 
         findViewById<TextInputEditText>(R.id.first_name_input).apply { setText(data.first_name) }
         findViewById<TextInputEditText>(R.id.last_name_input).apply { setText(data.last_name) }
@@ -155,7 +154,7 @@ class AccountSetupActivity : AppCompatActivity() {
                         .into(findViewById<ImageView>(R.id.imageView9))
                 }
                 CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE -> {
-                    (result.error).apply { Toast.makeText(this@AccountSetupActivity, this.message, Toast.LENGTH_SHORT).show() }
+                    Toast.makeText(this, result.error.message, Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -182,8 +181,7 @@ class AccountSetupActivity : AppCompatActivity() {
         filePath: String, firstName: String, lastName: String, email: String,
         password: String, cpassword: String, address: String, studentId: String
     ) {
-        val scope = CoroutineScope(Dispatchers.IO)
-        scope.launch {
+        CoroutineScope(Dispatchers.IO).launch {
             // The launch starts on IO but the whole body switches to Main, so the request, the
             // toasts and the dialog dismissal all run on the main dispatcher.
             withContext(Dispatchers.Main) {
@@ -242,8 +240,7 @@ class AccountSetupActivity : AppCompatActivity() {
         firstName: String, lastName: String, email: String,
         password: String, cpassword: String, address: String, studentId: String
     ) {
-        val scope = CoroutineScope(Dispatchers.IO)
-        scope.launch {
+        CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
                 try {
                     val map = HashMap<String, RequestBody>()
