@@ -47,7 +47,7 @@ import kotlinx.coroutines.withContext
 class FragmentOverAll : Fragment() {
 
     lateinit var mStackChartView: BarChart
-    lateinit var mEXamChartView: BarChart
+    lateinit var mExamChartView: BarChart
     lateinit var mPieChart: PieChart
     private  var resultId:String=""
 
@@ -62,17 +62,17 @@ class FragmentOverAll : Fragment() {
         }
     }
     companion object {
-        private var ARG_CAUGHT = "data"
+        private var ARG_PERFORMANCE = "data"
         /**
          * The argument keys written here are the ones onCreateView and setUpDetails read back, so
          * renaming one side breaks the other.
          */
-        fun newInstance(name: OverallPerformance, resultId:String,speed: Float, accuracy: Float): FragmentOverAll {
+        fun newInstance(performance: OverallPerformance, resultId:String,speed: Float, accuracy: Float): FragmentOverAll {
             val args = Bundle()
             args.putString("result_id", resultId)
             args.putFloat("speed", speed)
             args.putFloat("accuracy", accuracy)
-            args.putSerializable(ARG_CAUGHT, name)
+            args.putSerializable(ARG_PERFORMANCE, performance)
 
             val fragment = FragmentOverAll()
             fragment.arguments = args
@@ -87,13 +87,13 @@ class FragmentOverAll : Fragment() {
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         val view = inflater.inflate(R.layout.fragment_overll, container, false)
-        val student = arguments?.getSerializable(ARG_CAUGHT) as OverallPerformance
+        val performance = arguments?.getSerializable(ARG_PERFORMANCE) as OverallPerformance
         // A missing id turns into the text "null" here rather than a null value.
         val id = arguments?.getString("result_id").toString()
         // Must be set before setUpDetails, because getAnalysisReport sends resultId with its
         // request.
         resultId=id
-        setUpDetails(view, student)
+        setUpDetails(view, performance)
         return view
     }
 
@@ -168,7 +168,7 @@ class FragmentOverAll : Fragment() {
         setTopperData(lineChartView, overallPerformance)
 
         // Assigned before getLastFiveExams starts, because its callback draws into this chart.
-        mEXamChartView = view.findViewById<BarChart>(R.id.examChartView)
+        mExamChartView = view.findViewById<BarChart>(R.id.examChartView)
         mStackChartView = view.findViewById<BarChart>(R.id.chart_difficult)
         setDifficultChart(mStackChartView, overallPerformance)
 
@@ -249,7 +249,7 @@ class FragmentOverAll : Fragment() {
 
     }
 
-    private fun setTopperData(barChart: BarChart, student: OverallPerformance) {
+    private fun setTopperData(barChart: BarChart, performance: OverallPerformance) {
         val legend = barChart.legend
         legend.isEnabled = false
         legend.setWordWrapEnabled(true)
@@ -277,13 +277,13 @@ class FragmentOverAll : Fragment() {
         barChart.xAxis.granularity = 1f
         val entries = arrayListOf<BarEntry>(
             BarEntry(
-                0f, student.topper_mark
+                0f, performance.topper_mark
             ),
             BarEntry(
-                1f, student.average
+                1f, performance.average
             ),
             BarEntry(
-                2f, student.you.toFloat()
+                2f, performance.you.toFloat()
             )
         )
         val barDataSet = BarDataSet(entries, "")
@@ -297,7 +297,7 @@ class FragmentOverAll : Fragment() {
         barChart.animateY(5000)
     }
 
-    private fun setDifficultChart(barChart: BarChart, student: OverallPerformance) {
+    private fun setDifficultChart(barChart: BarChart, performance: OverallPerformance) {
         val legend = barChart.legend
         legend.isEnabled = true
         legend.setTextColor(Color.WHITE)
@@ -327,19 +327,19 @@ class FragmentOverAll : Fragment() {
         entries.add(
             BarEntry(
                 0f,
-                floatArrayOf(student.right_answers_easy, student.wrong_answers_easy)
+                floatArrayOf(performance.right_answers_easy, performance.wrong_answers_easy)
             )
         )
         entries.add(
             BarEntry(
                 1f,
-                floatArrayOf(student.right_answers_moderate, student.wrong_answers_moderate)
+                floatArrayOf(performance.right_answers_moderate, performance.wrong_answers_moderate)
             )
         )
         entries.add(
             BarEntry(
                 2f,
-                floatArrayOf(student.right_answers_tough, student.wrong_answers_tough)
+                floatArrayOf(performance.right_answers_tough, performance.wrong_answers_tough)
             )
         )
         // Gray colors the correct segment and red the incorrect one.
@@ -452,7 +452,7 @@ class FragmentOverAll : Fragment() {
                             val data = res.data
                             // An empty list leaves the exam chart showing its no-data text.
                             if (!data.isEmpty()) {
-                                setBarChart(mEXamChartView,data)
+                                setBarChart(mExamChartView,data)
                             }
                         }
                     }

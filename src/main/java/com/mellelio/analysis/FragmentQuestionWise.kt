@@ -27,10 +27,10 @@ class FragmentQuestionWise : Fragment() {
     var resultId: String = ""
 
     companion object {
-        private var ARG_CAUGHT = "result_id"
+        private var ARG_RESULT_ID = "result_id"
         fun newInstance(resultId: String): FragmentQuestionWise {
             val args = Bundle().apply {
-                putString(ARG_CAUGHT, resultId)
+                putString(ARG_RESULT_ID, resultId)
             }
             val fragment = FragmentQuestionWise()
             fragment.arguments = args
@@ -47,7 +47,7 @@ class FragmentQuestionWise : Fragment() {
         val rootView = inflater.inflate(R.layout.fragment_question_wise, container, false)
         // A missing argument makes toString() on null return the text "null", which is then sent
         // as the result id.
-        resultId = arguments?.getString(ARG_CAUGHT).toString()
+        resultId = arguments?.getString(ARG_RESULT_ID).toString()
         initViews(rootView)
         return rootView
     }
@@ -58,7 +58,7 @@ class FragmentQuestionWise : Fragment() {
 
         // The request runs only when activity, headers and service are all non-null; otherwise the
         // pager keeps no adapter.
-        activity?.let { Utils.getHeaders(it)?.let { it1 -> service?.let { it2 -> getExamList(it2, it1, ) } } }
+        activity?.let { Utils.getHeaders(it)?.let { headers -> service?.let { api -> getExamList(api, headers) } } }
     }
 
     private fun getExamList(
@@ -71,8 +71,8 @@ class FragmentQuestionWise : Fragment() {
                 try {
                     val response = service.getExamList(headers, resultId)
                     if (response.isSuccessful) {
-                        val jsonas = response.body()!!.string()
-                        val apiRes = Gson().fromJson(jsonas, QuesRes::class.java)
+                        val json = response.body()!!.string()
+                        val apiRes = Gson().fromJson(json, QuesRes::class.java)
                         // Pages are built only when status is true and at least one question came
                         // back.
                         if (apiRes.status && apiRes.data.isNotEmpty()) {

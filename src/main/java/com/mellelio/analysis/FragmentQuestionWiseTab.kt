@@ -51,20 +51,20 @@ class FragmentQuestionWiseTab : Fragment(), View.OnClickListener {
         super.onCreateView(inflater, container, savedInstanceState)
         val layout = inflater.inflate(R.layout.fragment_question_wise_tab, container, false)
 
-        resultId = arguments?.getString(ARG_RESUTL).toString()
+        resultId = arguments?.getString(ARG_RESULT_ID).toString()
         question_id = arguments?.getString(ARG_QUESTION).toString()
         initViews(layout)
         return layout
     }
 
     companion object {
-        private const val ARG_RESUTL = "result_id"
+        private const val ARG_RESULT_ID = "result_id"
         private const val ARG_QUESTION = "question_id"
 
         fun newInstance(resultId: String, questionID: String): FragmentQuestionWiseTab {
             val fragment = FragmentQuestionWiseTab()
             val args = Bundle()
-            args.putString(ARG_RESUTL, resultId)
+            args.putString(ARG_RESULT_ID, resultId)
             args.putString(ARG_QUESTION, questionID)
             fragment.arguments = args
             return fragment
@@ -85,8 +85,8 @@ class FragmentQuestionWiseTab : Fragment(), View.OnClickListener {
     }
 
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             requireView().findViewById<AppCompatButton>(R.id.btn_analysis).id -> {
                 view?.findViewById<LinearLayout>(R.id.ll_solution)?.visibility = View.GONE
                 view?.findViewById<LinearLayout>(R.id.ll_analysis)?.visibility = View.VISIBLE

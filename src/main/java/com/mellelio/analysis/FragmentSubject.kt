@@ -39,20 +39,20 @@ class FragmentSubject : Fragment() {
         val v = inflater.inflate(R.layout.fragment_subject, container, false)
         // A missing argument becomes the text "null", not an empty string, and that text is sent
         // as the result id.
-        resultId = arguments?.getString(ARG_CAUGHT).toString()
+        resultId = arguments?.getString(ARG_RESULT_ID).toString()
 
         initViews(v)
         return v
     }
 
     companion object {
-        private const val ARG_CAUGHT = "result_id"
+        private const val ARG_RESULT_ID = "result_id"
 
 
         fun newInstance(resultId: String): FragmentSubject {
 
             val args = Bundle()
-            args.putString(ARG_CAUGHT, resultId)
+            args.putString(ARG_RESULT_ID, resultId)
             val frag = FragmentSubject()
             frag.arguments = args
 

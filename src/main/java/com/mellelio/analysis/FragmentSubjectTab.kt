@@ -50,13 +50,13 @@ class FragmentSubjectTab : Fragment() {
     lateinit var recyclerView: RecyclerView
 
     companion object {
-        private const val ARG_CAUGHT = "subject"
-        private const val RESULTID = "result_id"
+        private const val ARG_SUBJECT = "subject"
+        private const val ARG_RESULT_ID = "result_id"
 
-        fun newInstance(name: Subject, resultId: String): FragmentSubjectTab {
+        fun newInstance(subject: Subject, resultId: String): FragmentSubjectTab {
             val bundle = Bundle()
-            bundle.putSerializable(ARG_CAUGHT, name)
-            bundle.putString(RESULTID, resultId)
+            bundle.putSerializable(ARG_SUBJECT, subject)
+            bundle.putString(ARG_RESULT_ID, resultId)
             val fragment = FragmentSubjectTab()
             fragment.arguments = bundle
             return fragment
@@ -75,10 +75,10 @@ class FragmentSubjectTab : Fragment() {
         mPieChart = view.findViewById(R.id.pieChartView)
         // Throws if the fragment was not built through newInstance, because the argument is then
         // missing and the cast fails.
-        subject = arguments?.getSerializable(ARG_CAUGHT) as Subject
+        subject = arguments?.getSerializable(ARG_SUBJECT) as Subject
         // A missing argument becomes the literal string "null", not an empty string, because of
         // toString on a nullable value.
-        resultId = arguments?.getString(RESULTID).toString()
+        resultId = arguments?.getString(ARG_RESULT_ID).toString()
         recyclerView = view.findViewById(R.id.recyclerView)
         // Nested scrolling is turned off so the list does not take part in nested scrolling on its
         // own.
@@ -87,7 +87,7 @@ class FragmentSubjectTab : Fragment() {
         // service are available. Otherwise the view stays empty.
         activity?.let { Utils.getHeaders(it) }?.let { header ->
             service?.let {
-                getsubjectReport(
+                getSubjectReport(
                     it,
                     header
                 )
@@ -150,7 +150,7 @@ class FragmentSubjectTab : Fragment() {
     }
 
 
-    fun setDifficultChart(mStackChartView: BarChart, overallPerformance: SubjectReport) {
+    fun setDifficultChart(mStackChartView: BarChart, subjectReport: SubjectReport) {
 
 
         val legend = mStackChartView.legend
@@ -201,8 +201,8 @@ class FragmentSubjectTab : Fragment() {
             BarEntry(
                 0f,
                 floatArrayOf(
-                    overallPerformance.right_answers_easy.toFloat(),
-                    overallPerformance.wrong_answers_easy.toFloat()
+                    subjectReport.right_answers_easy.toFloat(),
+                    subjectReport.wrong_answers_easy.toFloat()
                 )
             )
         )
@@ -211,8 +211,8 @@ class FragmentSubjectTab : Fragment() {
             BarEntry(
                 1f,
                 floatArrayOf(
-                    overallPerformance.right_answers_moderate.toFloat(),
-                    overallPerformance.wrong_answers_moderate.toFloat()
+                    subjectReport.right_answers_moderate.toFloat(),
+                    subjectReport.wrong_answers_moderate.toFloat()
                 )
             )
         )
@@ -221,8 +221,8 @@ class FragmentSubjectTab : Fragment() {
             BarEntry(
                 2f,
                 floatArrayOf(
-                    overallPerformance.right_answers_tough.toFloat(),
-                    overallPerformance.wrong_answers_tough.toFloat()
+                    subjectReport.right_answers_tough.toFloat(),
+                    subjectReport.wrong_answers_tough.toFloat()
                 )
             )
         )
@@ -323,7 +323,7 @@ class FragmentSubjectTab : Fragment() {
 
     }
 
-    private fun getsubjectReport(api: APIs, header: MutableMap<String, String>) {
+    private fun getSubjectReport(api: APIs, header: MutableMap<String, String>) {
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // Everything in this block runs on the main thread, which setupData and the chart
             // calls need because they update views.
@@ -343,7 +343,7 @@ class FragmentSubjectTab : Fragment() {
                         // If status is false, nothing is shown and no error is raised.
                         if (result.status) {
 
-                            val reports = result.subjecrReport
+                            val reports = result.subjectReports
                             // Only the first report is shown. With an empty list, the text fields and
                             // both charts are left untouched.
                             if (reports.isNotEmpty()) {

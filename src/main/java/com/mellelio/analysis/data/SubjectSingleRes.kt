@@ -11,7 +11,7 @@ class SubjectSingleRes(
     val status: Boolean,
 
     @SerializedName("subject_data")
-    val subjecrReport: List<SubjectReport>,
+    val subjectReports: List<SubjectReport>,
 
     @SerializedName("subject_topic")
     val topics: List<Topic>,
