@@ -59,7 +59,7 @@ class ChangePasswordActivity : BaseActivity() {
             override fun onClick(v: View?) {
                 val current = findViewById<TextInputEditText>(R.id.current_input).text.toString()
                 val password = findViewById<TextInputEditText>(R.id.password_input).text.toString()
-                val conformPassword = findViewById<TextInputEditText>(R.id.cpassword_input).text.toString()
+                val confirmPassword = findViewById<TextInputEditText>(R.id.cpassword_input).text.toString()
                 // Checks run in order: current password present, new password valid, confirmation
                 // equal. Only the first failure is reported, and no request is sent until all
                 // pass.
@@ -69,13 +69,13 @@ class ChangePasswordActivity : BaseActivity() {
                     if (!validate(password)) {
                         Toast.makeText(this@ChangePasswordActivity, "Password should contain At-least 1 Uppercase, 1 Lowercase and Numbers", Toast.LENGTH_LONG).show()
                     } else {
-                        if (password != conformPassword) {
+                        if (password != confirmPassword) {
                             Toast.makeText(this@ChangePasswordActivity, "Confirm Password must be same", Toast.LENGTH_SHORT).show()
                         } else {
                             val body = hashMapOf<String, String>()
                             body.put("old_password", current)
                             body.put("password", password)
-                            body.put("confirm_password", conformPassword)
+                            body.put("confirm_password", confirmPassword)
                             // student_id comes from the "data" extra read when the screen was
                             // created.
                             body.put("student_id", data.student_id)
@@ -136,11 +136,11 @@ class ChangePasswordActivity : BaseActivity() {
         // A string differs from its uppercase form only if it has a lowercase letter, and from its
         // lowercase form only if it has an uppercase one. "abcdefg1" equals its lowercase form, so
         // it fails here.
-        val b = if (!matcher.find()) { false} else {
+        val hasDigitAndBothCases = if (!matcher.find()) { false} else {
             password != password.toUpperCase() && (password != password.toLowerCase())
         }
         // Length is checked last, so "Ab1" passes both case checks and still returns false.
-        return password.length >= 8 && b
+        return password.length >= 8 && hasDigitAndBothCases
     }
 
     override fun onDestroy() {

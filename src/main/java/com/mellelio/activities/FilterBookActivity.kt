@@ -101,13 +101,13 @@ class FilterBookActivity : BaseActivity() {
                         map
                     )
                     if (response.isSuccessful) {
-                        val message = response.body()!!
+                        val topics = response.body()!!
 
                         // Clears first so a new subject replaces the old topics; the placeholder
                         // goes back at index 0.
                         topicArray.clear()
                         topicArray.add("Select Topic")
-                        topicArray.addAll(message.Topic)
+                        topicArray.addAll(topics.Topic)
                         topicAdapter.notifyDataSetChanged()
                         dialog.dismiss()
                     } else {
@@ -142,18 +142,18 @@ class FilterBookActivity : BaseActivity() {
                     if (response.isSuccessful) {
                         // An empty body throws here and lands in the catch, which shows the error
                         // dialog.
-                        val message = response.body()!!
+                        val filters = response.body()!!
                         // Items are appended without clearing, so this relies on running once per
                         // activity instance; a second call would add a second placeholder and
                         // duplicate every entry.
                         subjectArray.add("Select Subject")
-                        subjectArray.addAll(message.Subject)
+                        subjectArray.addAll(filters.Subject)
                         topicArray.add("Select Topic")
-                        topicArray.addAll(message.Topic)
+                        topicArray.addAll(filters.Topic)
                         courseArray.add("Select Course")
-                        courseArray.addAll(message.Course)
+                        courseArray.addAll(filters.Course)
                         centerArray.add("Select Center")
-                        centerArray.addAll(message.Center)
+                        centerArray.addAll(filters.Center)
 
                         subjectAdapter.notifyDataSetChanged()
                         topicAdapter.notifyDataSetChanged()

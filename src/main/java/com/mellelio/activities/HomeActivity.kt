@@ -127,9 +127,9 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
     override fun onOptionsItemSelected(item: MenuItem): Boolean { // Handle item selection
         return when (item.itemId) {
             R.id.action_password -> {
-                val password = Intent(this, ChangePasswordActivity::class.java)
-                password.putExtra("data", data)
-                startActivity(password)
+                val passwordIntent = Intent(this, ChangePasswordActivity::class.java)
+                passwordIntent.putExtra("data", data)
+                startActivity(passwordIntent)
                 true
             }
             R.id.action_help -> {
@@ -155,8 +155,8 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                 true
             }
             R.id.action_profile -> {
-                val profile = Intent(this, ViewProfileActivity::class.java)
-                startActivity(profile)
+                val profileIntent = Intent(this, ViewProfileActivity::class.java)
+                startActivity(profileIntent)
                 true
             }
             R.id.action_logout -> {
@@ -183,12 +183,12 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         // their own lambdas.
         val id = v!!.id
         if (id == R.id.exam_layout) {
-            val exam = Intent(this, NewExamActivity::class.java)
-            startActivity(exam)
+            val examIntent = Intent(this, NewExamActivity::class.java)
+            startActivity(examIntent)
         }
         if (id == R.id.report_layout) {
-            val report = Intent(this, ReportsActivity::class.java)
-            startActivity(report)
+            val reportIntent = Intent(this, ReportsActivity::class.java)
+            startActivity(reportIntent)
         }
         if (id == R.id.pdf_layout) {
             // PDFs and videos share FiltersActivity. The "pdf" extra set to true selects PDFs, and

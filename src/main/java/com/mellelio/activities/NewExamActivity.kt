@@ -47,7 +47,7 @@ class NewExamActivity : BaseActivity() {
 
     private fun fillRecyclerView(examList: ArrayList<Exam>) {
         val todayExams = ArrayList<Exam>()
-        val upcomigExams = ArrayList<Exam>()
+        val upcomingExams = ArrayList<Exam>()
         val cal = Calendar.getInstance()
         cal.time = Date()
         // Truncating to midnight matches what sdf.parse returns for a bare date. At 15:30 on
@@ -64,7 +64,7 @@ class NewExamActivity : BaseActivity() {
             // Exams dated before today fall through both branches and are never shown. Today's
             // exams with attempts equal to "0" are dropped too.
             if (date > cal.time) {
-                upcomigExams.add(exam)
+                upcomingExams.add(exam)
             } else if (date == cal.time) {
                 if (exam.exam_attempts != "0") {
                     todayExams.add(exam)
@@ -87,8 +87,8 @@ class NewExamActivity : BaseActivity() {
             recyclerAdapter.addItem(examHeader, false)
             recyclerAdapter.addItems(items, false)
         }
-        if (upcomigExams.isNotEmpty()) {
-            val items = upcomigExams.map { item ->
+        if (upcomingExams.isNotEmpty()) {
+            val items = upcomingExams.map { item ->
                 ExamItem(item)
             }
 

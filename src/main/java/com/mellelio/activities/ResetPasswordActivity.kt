@@ -151,8 +151,8 @@ class ResetPasswordActivity : BaseActivity() {
                         dialog.dismiss()
                         Toast.makeText(this@ResetPasswordActivity,"Response was not successful",Toast.LENGTH_SHORT).show()
                     }
-                } catch (util: HttpException) {
-                    Toast.makeText(this@ResetPasswordActivity, util.message, Toast.LENGTH_SHORT).show()
+                } catch (httpException: HttpException) {
+                    Toast.makeText(this@ResetPasswordActivity, httpException.message, Toast.LENGTH_SHORT).show()
                 } catch (nce: NoConnectivityException) {
                     Toast.makeText(this@ResetPasswordActivity, nce.message, Toast.LENGTH_SHORT).show()
                 } catch (exception: Exception) {

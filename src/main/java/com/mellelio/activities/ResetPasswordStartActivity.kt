@@ -69,13 +69,13 @@ class ResetPasswordStartActivity : BaseActivity() {
             withContext(Dispatchers.Main) {
 
                 try {
-                    val networkClient : APIs = NetworkClient.create(this@ResetPasswordStartActivity)
+                    val service : APIs = NetworkClient.create(this@ResetPasswordStartActivity)
 
-                    val loginResponse : Response<ResetPasswordStart> =
-                        networkClient.resetPasswordStart(map)
-                    if (loginResponse.isSuccessful) {
+                    val response : Response<ResetPasswordStart> =
+                        service.resetPasswordStart(map)
+                    if (response.isSuccessful) {
                         // Handle the successful response
-                        val responseBody : ResetPasswordStart = loginResponse.body()!!
+                        val responseBody : ResetPasswordStart = response.body()!!
 
                         if(responseBody.status) {
                             val intent : Intent = Intent(this@ResetPasswordStartActivity, ResetPasswordActivity::class.java)

@@ -152,8 +152,8 @@ class StudentRegisterActivity : BaseActivity() {
             // (the options did not load) selects nothing and counts as its placeholder.
             val course = courseArrayId.getOrElse(course_list.selectedItemPosition) { "Select Course" }
             val center = ""
-            val medium1 = mediumArrayId.getOrElse(medium.selectedItemPosition) { "Select Medium" }
-            val class1 = classArrayId.getOrElse(class_spinner.selectedItemPosition) { "Select Class" }
+            val mediumId = mediumArrayId.getOrElse(medium.selectedItemPosition) { "Select Medium" }
+            val classId = classArrayId.getOrElse(class_spinner.selectedItemPosition) { "Select Class" }
 
             if (first_name.isEmpty()) {
                 Toast.makeText(this, "Enter First Name", Toast.LENGTH_SHORT).show()
@@ -166,9 +166,9 @@ class StudentRegisterActivity : BaseActivity() {
             }
             else if (course == "Select Course") {
                 Toast.makeText(this, "Select Course", Toast.LENGTH_SHORT).show()
-            } else if (class1 == "Select Class") {
+            } else if (classId == "Select Class") {
                 Toast.makeText(this, "Select Class", Toast.LENGTH_SHORT).show()
-            } else if (medium1 == "Select Medium") {
+            } else if (mediumId == "Select Medium") {
                 Toast.makeText(this, "Select Medium", Toast.LENGTH_SHORT).show()
             } else {
                 loadingDialog.show(supportFragmentManager, "loading_dialog")
@@ -176,11 +176,11 @@ class StudentRegisterActivity : BaseActivity() {
                 // compressed file's path, and only then is the photo sent.
                 if (imagePath == "default") {
                     registerStudent(
-                        first_name, last_name, email, mobile_number, address, password, course, center, medium1, class1
+                        first_name, last_name, email, mobile_number, address, password, course, center, mediumId, classId
                     )
                 } else {
                     updatePhoto(
-                        imagePath, first_name, last_name, email, mobile_number, address, password, course, center, medium1, class1
+                        imagePath, first_name, last_name, email, mobile_number, address, password, course, center, mediumId, classId
                     )
                 }
             }

@@ -43,15 +43,15 @@ class VerifyMobileActivity : BaseActivity() {
         GlideApp.with(this).asBitmap().load(institute.institute_logo)
             .into(findViewById<ImageView>(R.id.institute_logo))
         findViewById<AppCompatButton>(R.id.next_button).setOnClickListener {
-            val str = findViewById<TextInputEditText>(R.id.otp_input).text.toString()
+            val otp = findViewById<TextInputEditText>(R.id.otp_input).text.toString()
             // Only emptiness is checked; any non-empty text is sent as the OTP.
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(otp)) {
                 Toast.makeText(this@VerifyMobileActivity, "Enter valid OTP", Toast.LENGTH_SHORT)
                     .show()
                 return@setOnClickListener
             }
             val hashMap = HashMap<String, String>()
-            hashMap["otp"] = str
+            hashMap["otp"] = otp
             hashMap["student_id"] = studentId
             verifyUser(hashMap)
         }
@@ -64,13 +64,13 @@ class VerifyMobileActivity : BaseActivity() {
             // directly with no further thread switch.
             withContext(Dispatchers.Main) {
                 try {
-                    val verifyOTP = NetworkClient.create(this@VerifyMobileActivity)
-                    val checkStatus = verifyOTP.verifyOTP(map)
-                    if (checkStatus.isSuccessful) {
+                    val service = NetworkClient.create(this@VerifyMobileActivity)
+                    val response = service.verifyOTP(map)
+                    if (response.isSuccessful) {
                         // An HTTP success can still carry status false; then the server's message
                         // is shown and the user may retry.
-                        if (checkStatus.body()!!.status) {
-                            val data = checkStatus.body()!!.data
+                        if (response.body()!!.status) {
+                            val data = response.body()!!.data
                             Toast.makeText(this@VerifyMobileActivity, "Setup Your Account", Toast.LENGTH_SHORT).show()
                             val intent = Intent(
                                 this@VerifyMobileActivity,
@@ -85,7 +85,7 @@ class VerifyMobileActivity : BaseActivity() {
                             finish()
                         } else {
                             dialog.dismiss()
-                            Toast.makeText(this@VerifyMobileActivity, checkStatus.body()!!.message, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@VerifyMobileActivity, response.body()!!.message, Toast.LENGTH_SHORT).show()
                         }
                     } else {
                         dialog.dismiss()

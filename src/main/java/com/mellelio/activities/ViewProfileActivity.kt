@@ -219,8 +219,8 @@ class ViewProfileActivity : BaseActivity() {
             val result = CropImage.getActivityResult(data)
             // A cancelled crop matches neither branch and is ignored silently.
             if (resultCode == Activity.RESULT_OK) {
-                val mainImagePath = result.uri
-                val mBitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, mainImagePath)
+                val resultUri = result.uri
+                val mBitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, resultUri)
                 val file = bitmapToFile(mBitmap)
                 // Scales the image down to at most 400×400 at JPEG quality 50. For example, a
                 // 1200×1200 crop becomes 400×400.
@@ -247,13 +247,13 @@ class ViewProfileActivity : BaseActivity() {
 
     }
 
-    private fun bitmapToFile(mBitmapFile: Bitmap): File {
+    private fun bitmapToFile(bitmap: Bitmap): File {
         // The file name is fixed in cacheDir, so each new crop overwrites the previous file.
         val mDestinationFile = File(cacheDir, "profile.jpg")
         try {
             val outputStream: OutputStream = FileOutputStream(mDestinationFile)
             // Quality 100 here, because the size reduction happens later in Compressor.
-            mBitmapFile.compress(
+            bitmap.compress(
                 Bitmap.CompressFormat.JPEG,
                 100,
                 outputStream
@@ -287,7 +287,7 @@ class ViewProfileActivity : BaseActivity() {
       */
      fun updateName(
          firstNameInput: String,
-         lastNameName: String
+         lastNameInput: String
     ) {
         loadingDialog.show(
             supportFragmentManager,
@@ -297,7 +297,7 @@ class ViewProfileActivity : BaseActivity() {
             UpdateNameAction(
                 this@ViewProfileActivity,
                 firstNameInput,
-                lastNameName
+                lastNameInput
             ).perform()
         }
     }

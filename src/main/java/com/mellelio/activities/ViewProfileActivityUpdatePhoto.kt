@@ -23,15 +23,15 @@ internal suspend fun ViewProfileActivity.uploadPhoto(filePath: String) {
             requestBodyMap["alternate_number"] = JavaUtils.toRequestBody(student.alternate_number)
 
             val apiClient = NetworkClient.create(this@uploadPhoto)
-            val request =
+            val response =
                 apiClient.updateProfile(token, fileParts, requestBodyMap)
 
             // A non-successful HTTP response shows the generic error message.
-            if (request.isSuccessful) {
+            if (response.isSuccessful) {
                 // A null body throws here and lands in the generic Exception handler below.
-                if (request.body()!!.status) {
+                if (response.body()!!.status) {
                     Toast.makeText(this@uploadPhoto, "Profile Updated", Toast.LENGTH_SHORT).show()
-                    student = request.body()!!.data
+                    student = response.body()!!.data
                     // Saves the server's returned profile so the stored session matches what the
                     // server now holds.
                     SessionManagement.saveLoginData(this@uploadPhoto, student)

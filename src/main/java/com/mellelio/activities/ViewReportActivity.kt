@@ -70,12 +70,12 @@ class ViewReportActivity : BaseActivity() {
 
                             val subjectData = data.subject_data
                             if (subjectData != null) {
-                                for (report in subjectData) {
+                                for (subject in subjectData) {
                                     val view = LayoutInflater.from(this@ViewReportActivity).inflate(R.layout.item_subject_on_report, null, false)
                                     val tv_subject_mark: TextView = view.findViewById(R.id.tv_subject_mark)
                                     val tv_subject_name: TextView = view.findViewById(R.id.tv_subject_name)
-                                    tv_subject_name.text = report.subject_name
-                                    tv_subject_mark.text = report.sub_total_mark
+                                    tv_subject_name.text = subject.subject_name
+                                    tv_subject_mark.text = subject.sub_total_mark
                                     // Rows are appended and ll_subject is never cleared, so each
                                     // getData call adds another set.
                                     ll_subject.addView(view)
@@ -97,18 +97,18 @@ class ViewReportActivity : BaseActivity() {
                             // total_time is treated as seconds. For example, 135 gives 2 whole
                             // minutes and 15 seconds, so the text reads "2 Minutes, 15 Seconds". A
                             // zero value leaves the text empty.
-                            val hours = timeTaken / 60
-                            val minutes = timeTaken - hours * 60
+                            val minutes = timeTaken / 60
+                            val seconds = timeTaken - minutes * 60
                             var msg = ""
 
-                            if (hours == 1) {
-                                msg = "$hours Minute,"
-                            } else if (hours > 1) {
-                                msg = "$hours Minutes,"
+                            if (minutes == 1) {
+                                msg = "$minutes Minute,"
+                            } else if (minutes > 1) {
+                                msg = "$minutes Minutes,"
                             }
 
-                            if (minutes != 0) {
-                                msg += " $minutes Seconds"
+                            if (seconds != 0) {
+                                msg += " $seconds Seconds"
                             }
                             time_taken.text = msg
                         } else errorDialog.show(supportFragmentManager, "error_dialog")
