@@ -63,23 +63,23 @@ class JobAdapter(private var items: ArrayList<Job>, val context: Context) :
     }
 
     override fun onBindViewHolder(holder: JobsVH, position: Int) {
-        val ca = items[position]
+        val job = items[position]
 
         // A null img_url starts no load and clears what a recycled row still shows or loads.
-        if (ca.img_url != null) {
+        if (job.img_url != null) {
             GlideApp.with(context)
-                .load(ca.img_url)
+                .load(job.img_url)
                 .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
                 .into(holder.image)
         } else GlideApp.with(context).clear(holder.image)
 
-        holder.setItem(ca)
+        holder.setItem(job)
 
         holder.itemView.setOnClickListener {
             // An empty url makes the tap do nothing. Otherwise the link opens through ACTION_VIEW.
-            if (ca.url.isNotEmpty()) {
+            if (job.url.isNotEmpty()) {
                 val openURL = Intent(Intent.ACTION_VIEW)
-                openURL.data = Uri.parse(ca.url)
+                openURL.data = Uri.parse(job.url)
                 try {
                     context.startActivity(openURL)
                 } catch (e: ActivityNotFoundException) {

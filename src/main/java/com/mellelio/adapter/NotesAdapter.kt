@@ -26,15 +26,15 @@ class NotesAdapter(
     }
 
     override fun onBindViewHolder(holder: NotesVH, position: Int) {
-        val sector = items[position]
-        holder.setItem(sector)
+        val note = items[position]
+        holder.setItem(note)
         // The listener keeps the entry from this bind. The extra keys "sub_subject_id" and "title"
         // must match the keys ViewNoteTopicActivity reads.
         holder.itemView.setOnClickListener {
             context.startActivity(
                 Intent(context, ViewNoteTopicActivity::class.java)
-                    .putExtra("sub_subject_id", sector.sub_subject_id)
-                    .putExtra("title", sector.sub_sub_name)
+                    .putExtra("sub_subject_id", note.sub_subject_id)
+                    .putExtra("title", note.sub_sub_name)
             )
 
         }

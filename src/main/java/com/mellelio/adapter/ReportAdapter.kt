@@ -27,10 +27,10 @@ class ReportAdapter(
     }
 
     override fun onBindViewHolder(holder: ReportVH, position: Int) {
-        val items1 = items[position]
-        holder.setView(items1)
+        val report = items[position]
+        holder.setView(report)
         holder.resultButton.setOnClickListener {
-            showOptions(items1,position)
+            showOptions(report,position)
         }
     }
 
@@ -44,12 +44,12 @@ class ReportAdapter(
      */
     private fun showOptions(report: Report, position: Int) {
         val builder = AlertDialog.Builder(context)
-        val ss = arrayOf<CharSequence>("Report", "Analysis")
+        val options = arrayOf<CharSequence>("Report", "Analysis")
         // Close only dismisses. Picking a list item also closes the dialog.
         builder.setNegativeButton("Close") { di: DialogInterface, i: Int -> di.dismiss() }
-        // The index i follows the order of ss, so reorder the labels and the when branches
+        // The index i follows the order of options, so reorder the labels and the when branches
         // together.
-        builder.setItems(ss) { dialogInterface: DialogInterface?, i: Int ->
+        builder.setItems(options) { dialogInterface: DialogInterface?, i: Int ->
             when (i) {
                 0 -> {
                     context.startActivity(

@@ -27,17 +27,17 @@ class SubSectorAdapter(
     }
 
     override fun onBindViewHolder(holder: SubSectorVH, position: Int) {
-        val sector = items[position]
-        holder.setItem(sector)
+        val subSector = items[position]
+        holder.setItem(subSector)
         holder.itemView.setOnClickListener {
             // The extra keys "sub_sector_id" and "sub_sector_name" must match the keys
             // NotesTopicActivity reads.
             context.startActivity(
                 Intent(context, NotesTopicActivity::class.java).putExtra(
                     "sub_sector_id",
-                    sector.sub_sector_id
+                    subSector.sub_sector_id
                 ) .putExtra("sub_sector_name",
-                    sector.sub_sector_name)
+                    subSector.sub_sector_name)
             )
 
         }
@@ -63,10 +63,10 @@ class SubSectorAdapter(
         private val title: TextView = view.findViewById(R.id.title)
         private val date: TextView = view.findViewById(R.id.date)
         private val by: TextView = view.findViewById(R.id.by)
-        fun setItem(sector: SubSector.Data) {
-            title.text = sector.sub_sector_name
-            date.text = "Date : ${sector.date}"
-            by.text = "By : ${sector.create_by}"
+        fun setItem(subSector: SubSector.Data) {
+            title.text = subSector.sub_sector_name
+            date.text = "Date : ${subSector.date}"
+            by.text = "By : ${subSector.create_by}"
         }
     }
 }

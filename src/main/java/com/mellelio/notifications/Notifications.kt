@@ -38,7 +38,7 @@ object Notifications { // Triggers the notification
         // FLAG_ONE_SHOT lets fire only once.
         val mainPendingIntent = PendingIntent.getActivity(context, notificationId, mainIntent, PendingIntent.FLAG_ONE_SHOT)
         // On Android 8 and later this channel id must already exist, or nothing is shown.
-        val mNotifyMgr = NotificationCompat.Builder(context, Equation.basicNotification)
+        val notification = NotificationCompat.Builder(context, Equation.basicNotification)
             .setSmallIcon(R.drawable.ic_notifcation_logo)
             .setContentTitle(notificationTitle)
             .setContentText(notificationSubtitle)
@@ -56,6 +56,6 @@ object Notifications { // Triggers the notification
             NotificationManagerCompat.from(context)
 
         // issues the notification
-        notificationManager.notify(notificationId, mNotifyMgr)
+        notificationManager.notify(notificationId, notification)
     }
 }

@@ -243,7 +243,7 @@ interface APIs {
 
     @Multipart
     @POST("app-student-profile-update")
-    suspend fun setupProfile(@HeaderMap headers: HashMap<String, String>, @Part file: MultipartBody.Part?, @Part("firstName") firstName: RequestBody, @Part("lastName") lastName: RequestBody, @Part("password") alternateNumber: RequestBody, @Part("cpassword") cpassword: RequestBody, @Part("address") address: RequestBody): Response<ResponseBody>
+    suspend fun setupProfile(@HeaderMap headers: HashMap<String, String>, @Part file: MultipartBody.Part?, @Part("firstName") firstName: RequestBody, @Part("lastName") lastName: RequestBody, @Part("password") password: RequestBody, @Part("cpassword") cpassword: RequestBody, @Part("address") address: RequestBody): Response<ResponseBody>
 
 
 }

@@ -13,12 +13,12 @@ import com.google.gson.Gson
 object SessionManagement {
     private var PREF_NAME = "user_data"
 
-    fun setFirstTime(context: Context, token: Boolean): Boolean {
+    fun setFirstTime(context: Context, firstTime: Boolean): Boolean {
         val sharedPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
 
         return sharedPref
             .edit()
-            .putBoolean("first", token)
+            .putBoolean("first", firstTime)
             .commit()
     }
 
