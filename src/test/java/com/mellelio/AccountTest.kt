@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import portal.PortalServer
 
-/** Jobs 4 (first sign-in by OTP, account setup), 5 (forgot password) and 6 (register). */
+/** First sign-in by OTP with the account setup, a forgotten password, and registration. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private lateinit var portal: PortalServer

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import portal.PortalServer
 
-/** Jobs 12 and 13: the exam list, an exam's details and taking it (asha, institute "2"). */
+/** The exam list, an exam's details and taking it (asha, institute "2"). */
 @RunWith(RobolectricTestRunner::class)
 class ExamsTest {
     private lateinit var portal: PortalServer

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowVideoView
 import portal.PortalServer
 import java.io.File
 
-/** Jobs 17 (PDFs), 18 (videos) and 20 (motivation), from their first screens. */
+/** PDFs, videos and the motivation video, from their first screens. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
     private lateinit var portal: PortalServer

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import portal.PortalServer
 import java.time.Duration
 
-/** Jobs 19 (notice), 22 (question pager) and 23 (exam list screen). */
+/** The notice feeds, the question pager and the exam list screen. */
 @RunWith(RobolectricTestRunner::class)
 class NoticeAndPagerTest {
     private lateinit var portal: PortalServer

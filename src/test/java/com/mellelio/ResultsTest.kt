@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import portal.PortalServer
 
 /**
- * Jobs 14 to 16: asha's reports (newest first: 5006 Physics Unit Test, 5005 Mock Test 3, 5004 and 5003 Mock Test 2,
+ * Asha's reports (newest first: 5006 Physics Unit Test, 5005 Mock Test 3, 5004 and 5003 Mock Test 2,
  * 5002 Mock Test 1; then 5001 on the next page), a report with its answer sheet, and a result's analysis.
  */
 @RunWith(RobolectricTestRunner::class)

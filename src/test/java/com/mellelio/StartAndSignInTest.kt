@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import portal.PortalServer
 
-/** Jobs 1 (start, version check), 2 (first run), 3 (sign in) and 7 (session restore). */
+/** The start with its version check, the first run, sign-in and the session restore. */
 @RunWith(RobolectricTestRunner::class)
 class StartAndSignInTest {
     private lateinit var portal: PortalServer
