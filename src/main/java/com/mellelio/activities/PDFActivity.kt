@@ -51,7 +51,7 @@ class PDFActivity : BaseActivity() {
                     // The loading dialog stays open here and closes only when the PDF viewer
                     // reports loadComplete.
                     override fun onDownloadComplete() {
-                        loadFromUrl(File(cacheDir, "file"))
+                        loadFromFile(File(cacheDir, "file"))
                     }
 
                     override fun onError(error: Error?) {
@@ -71,7 +71,7 @@ class PDFActivity : BaseActivity() {
      * Renders the downloaded file one page at a time with horizontal swiping. The page count
      * passed to loadComplete is not used.
      */
-    private fun loadFromUrl(file: File){
+    private fun loadFromFile(file: File){
         findViewById<PDFView>(R.id.pdfView).fromFile(file)
             .enableSwipe(true) // allows to block changing pages using swipe
             .enableDoubletap(true)
